@@ -15,6 +15,10 @@ public class ActorInfo {
 	protected Paint mPaint;
 	protected int mAngle = 0;
 	protected int rotation = 0;
+	/**
+	 * Moving direction in degrees, read by RainDrop and RotateStar.
+	 */
+	protected int mDirection = 0;
 	protected float mX;
 	protected float mY;
 	protected float mScaleX = 0;
@@ -35,6 +39,14 @@ public class ActorInfo {
 
 	public void setRotation(int rotation) {
 		this.rotation = rotation;
+	}
+
+	public void setDirection(int direction) {
+		this.mDirection = direction;
+	}
+
+	public void setDegrees(int degrees) {
+		this.rotation = degrees;
 	}
 
 	public Bitmap getBitmap() {

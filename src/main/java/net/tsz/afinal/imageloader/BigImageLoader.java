@@ -24,7 +24,7 @@ public class BigImageLoader {
 	/**
 	 * Thread pool for image loading
 	 */
-	private ExecutorService executorService;
+	protected ExecutorService executorService;
 
 	private Map<String, ImageView> taskMap;
 
@@ -53,7 +53,7 @@ public class BigImageLoader {
 		return loadedBitmap;
 	}
 
-	private Bitmap getBitmap(String url) {
+	protected Bitmap getBitmap(String url) {
 		Bitmap bitmap = null;
 		// Only absolute paths are decoded. Anything else yields null, and then no message is sent.
 		if (url != null && url.startsWith("/")) {

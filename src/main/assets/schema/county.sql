@@ -1,0 +1,17 @@
+create table county(countryid integer, provinceid integer, cityid integer, countyid integer primary key, Zh_CN varchar(50));
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 1, 101, 10101, '东城区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 1, 101, 10102, '海淀区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 1, 101, 10103, '朝阳区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 5, 501, 50101, '鹿泉区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 5, 501, 50102, '长安区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 5, 501, 50103, '正定县');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 5, 502, 50201, '竞秀区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 5, 502, 50202, '涿州市');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 6, 601, 60101, '历下区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 6, 601, 60102, '章丘区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 6, 602, 60201, '市南区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 6, 602, 60202, '黄岛区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 7, 701, 70101, '玄武区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 7, 701, 70102, '江宁区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 7, 702, 70201, '姑苏区');
+insert into county(countryid, provinceid, cityid, countyid, Zh_CN) values(1, 7, 702, 70202, '昆山市');

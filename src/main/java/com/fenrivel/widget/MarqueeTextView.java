@@ -1,0 +1,39 @@
+package com.fenrivel.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Single-line text that keeps scrolling (跑马灯): it reports itself focused, so the marquee runs
+ * without the view taking focus.
+ */
+public class MarqueeTextView extends TextView {
+
+	public MarqueeTextView(Context context) {
+		super(context);
+		init();
+	}
+
+	public MarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public MarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init();
+	}
+
+	private void init() {
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

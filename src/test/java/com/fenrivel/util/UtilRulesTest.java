@@ -1,0 +1,23 @@
+package com.fenrivel.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Number rules the jobs rest on: the password digest the server checks and the chart axis bounds. */
+public class UtilRulesTest {
+
+	@Test
+	public void passwordsAreSentAsUpperCaseMd5() {
+		assertEquals("E10ADC3949BA59ABBE56E057F20F883E", MD5.encryptStrByMD5("123456"));
+	}
+
+	@Test
+	public void axisBoundsAreRoundedToWholeSteps() {
+		// 0..87 rounds up to 0..90 in steps of 10.
+		assertArrayEquals(new double[]{90, 0, 10}, ChartAxisUtil.gfGetMaxMin(87, 3, true), 1e-9);
+		// An empty range still gets a 0..1 axis.
+		assertArrayEquals(new double[]{1, 0, 0.1}, ChartAxisUtil.gfGetMaxMin(0, 0, true), 1e-9);
+	}
+}

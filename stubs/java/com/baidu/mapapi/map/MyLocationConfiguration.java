@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi.map.MyLocationConfiguration): how the
+ * my-location layer is shown (mode, whether the direction is shown, custom icon); only kept.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+    public enum LocationMode {
+        NORMAL
+    }
+
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.locationMode = mode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+}
