@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's portal server, which can't be had: a small working replacement on this
  * machine. It answers each HttpClientHelper member at /android/api/<member> (a form POST) from a
- * store that it loads at start from a data file (stubs/server/portal-data.json) and changes as
+ * store that it loads at start from the data files in stubs/server/data and changes as
  * requests come. It also serves the files under stubs/server/www (pages, images, the APK, video)
  * and takes the avatar upload.
  *
@@ -41,20 +41,35 @@ public class PortalServer {
 	private final Map<String, Route> routes = new HashMap<>();
 	private final HttpServer http;
 
-	public PortalServer(int port, File dataFile, File www) throws IOException {
-		this.store = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+	public PortalServer(int port, File dataDir, File www) throws IOException {
+		this.store = new JSONObject();
+		File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			store.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+		}
 		this.www = www;
 		this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/android/api/", this::api);
 		http.createContext("/android/fileOper/fileUpload!uploadHeadImage.action", this::upload);
 		http.createContext("/", this::file);
 		AccountRoutes.register(this);
+		StationRoutes.register(this);
+		HomeRoutes.register(this);
+		InfoRoutes.register(this);
+		PromotionRoutes.register(this);
+		MallRoutes.register(this);
+		MonitorRoutes.register(this);
+		IncomeRoutes.register(this);
+		MyRoutes.register(this);
+		SettingsRoutes.register(this);
+		DiscoveryRoutes.register(this);
 	}
 
 	/** Starts a server on the port (0: a free one) with the data and files in stubs/server. */
 	public static PortalServer start(int port) throws IOException {
 		File base = new File(System.getProperty("portal.base", "stubs/server"));
-		PortalServer server = new PortalServer(port, new File(base, "portal-data.json"), new File(base, "www"));
+		PortalServer server = new PortalServer(port, new File(base, "data"), new File(base, "www"));
 		server.http.start();
 		return server;
 	}
@@ -110,6 +125,14 @@ public class PortalServer {
 			max = Math.max(max, ((JSONObject) row).getIntValue(field));
 		}
 		return max + 1;
+	}
+
+	/** An absolute URL for a path under www (e.g. images/a.png); absolute URLs stay as they are. */
+	String abs(String path) {
+		if (path == null || path.isEmpty() || path.startsWith("http")) {
+			return path;
+		}
+		return url() + "/" + path;
 	}
 
 	static String json(Object value) {

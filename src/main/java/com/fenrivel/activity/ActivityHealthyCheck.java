@@ -40,11 +40,12 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 	public static String TAG = ActivityHealthyCheck.class.getSimpleName();
 
 	private RelativeLayout mCheckingLayout;
-	private ImageView mCheckBtn, mRing, mEndRing;
+	private ImageView mCheckBtn;
 	/**
 	 * Static so that the static MyHandler and taskResult can reach these. They are shared by every
 	 * instance of this activity.
 	 */
+	private static ImageView mRing, mEndRing;
 	private static TextView mSuggestion;
 	private static WaveView mWaveView;
 	private WaveHelper mWaveHelper;

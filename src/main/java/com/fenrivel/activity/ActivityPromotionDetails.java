@@ -449,7 +449,7 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		// The y offset is the top of the visible frame plus the title bar height, which puts the
 		// popup just under the menu button. For example, rect.top 50 and height 120 give y = 170.
-		mPopupWindowMenuMore.showAtLocation(findViewById(R.id.activity_promotion_details_menu_more), Gravity.TOP | Gravity.RIGHT, 0, 0
+		mPopupWindowMenuMore.showAtLocation((View) findViewById(R.id.activity_promotion_details_menu_more), Gravity.TOP | Gravity.RIGHT, 0, 0
 				+ rect.top + mCollectionRL.getHeight()
 		);
 		mPopupWindowMenuMore.setOnDismissListener(new PopupWindow.OnDismissListener() {

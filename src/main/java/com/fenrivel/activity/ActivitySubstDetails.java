@@ -649,7 +649,7 @@ public class ActivitySubstDetails extends KEBaseActivity implements View.OnClick
 		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		// The popup is placed at the top right, just under the title bar. Its y offset is the
 		// status-bar top plus the button height.
-		mPopupWindowSubstMore.showAtLocation(findViewById(R.id.activity_subst_details_menu_more), Gravity.RIGHT + Gravity.TOP, 0,
+		mPopupWindowSubstMore.showAtLocation((View) findViewById(R.id.activity_subst_details_menu_more), Gravity.RIGHT + Gravity.TOP, 0,
 				mCollectionRL.getHeight() + frame.top);
 
 		// 弹窗关闭时，根据mIsCollection值判断是否仍为收藏状态

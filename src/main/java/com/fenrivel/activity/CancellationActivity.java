@@ -47,8 +47,8 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 		switch (viewId) {
 		case R.id.cancellation_cancellation_tv:
 			Intent intent = new Intent();
-			intent.setClass(this, ProtocolActivity.class);
-			// ProtocolActivity reads the "activityType" extra, set here to 1.
+			intent.setClass(this, ActivityProtocol.class);
+			// ActivityProtocol reads the "activityType" extra, set here to 1.
 			intent.putExtra("activityType", 1);
 			startActivity(intent);
 			break;

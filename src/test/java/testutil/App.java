@@ -1,0 +1,133 @@
+package testutil;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenrivel.R;
+import com.fenrivel.http.HttpClientHelper;
+import com.fenrivel.util.FenriVelApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import portal.PortalServer;
+
+/** Runs the app under Robolectric against the stand-in server, as a person would use it. */
+public class App {
+
+	public final PortalServer server;
+
+	public App() throws IOException {
+		server = PortalServer.start(0);
+		HttpClientHelper.Basic_PortalUrl = server.url();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** The users of the server's data (stubs/server/data/accounts.json), all with the password 123456. */
+	public static final String DEMO_USER = "13800000001";
+	public static final String OWNER_USER = "13800000002";
+	public static final String PRO_USER = "13800000003";
+
+	/**
+	 * Logs in through the login screen as a person would, and returns once the app holds the
+	 * author (GlobalHandler's message 1 has run).
+	 */
+	public static void login(String userName, String password) {
+		Activity login = start(com.fenrivel.activity.ActivityLogin.class, new Intent());
+		((EditText) login.findViewById(R.id.activity_login_user_name)).setText(userName);
+		((EditText) login.findViewById(R.id.activity_login_user_pwd)).setText(password);
+		click(login.getWindow().getDecorView(), R.id.activity_login_login_btn);
+		Wait.until(() -> FenriVelApp.getIsLogin() && userName.equals(FenriVelApp.getAuthor().getUserName()));
+		Wait.until(login::isFinishing);
+	}
+
+	/** Lets the main looper run the given time of the app's clock. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
+		try {
+			return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	public static void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the alert popup that is showing, or null. */
+	public static String alert() {
+		PopupWindow p = popup();
+		if (p == null || !p.isShowing()) {
+			return null;
+		}
+		TextView msg = p.getContentView().findViewById(R.id.popup_alert_msg);
+		return msg == null ? null : msg.getText().toString();
+	}
+
+	/** Draws the view (a window's decor or a popup's content) into target/screens/name.png. */
+	public static void shot(View view, String name) {
+		int w = view.getWidth() > 0 ? view.getWidth() : 720;
+		int h = view.getHeight() > 0 ? view.getHeight() : 1280;
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, w, h);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		view.draw(canvas);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void shot(Activity activity, String name) {
+		shot(activity.getWindow().getDecorView(), name);
+	}
+}
