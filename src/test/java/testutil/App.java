@@ -35,12 +35,40 @@ public class App {
 	public final PortalServer server;
 
 	public App() throws IOException {
+		resetAppState();
 		server = PortalServer.start(0);
 		HttpClientHelper.Basic_PortalUrl = server.url();
 	}
 
 	public void stop() {
 		server.stop();
+	}
+
+	/**
+	 * The app keeps its session in static fields, which outlive one test's Application under
+	 * Robolectric: a new test starts as a fresh process would.
+	 */
+	private static void resetAppState() {
+		String[][] fields = {{"mIsLogin", "false"}, {"mAnimationFlag", null}, {"mMessagePullFlag", null},
+				{"mNickName", ""}, {"mScore", ""}, {"mSignIn", ""}, {"headBitMap", null}, {"mheadUrl", ""},
+				{"cityWeatherInited", "false"}, {"mAnimationLive", "false"}, {"solarLocation", null}};
+		try {
+			for (String[] f : fields) {
+				java.lang.reflect.Field field = FenriVelApp.class.getDeclaredField(f[0]);
+				field.setAccessible(true);
+				Object value = f[1];
+				if ("false".equals(f[1])) {
+					value = Boolean.FALSE;
+				}
+				field.set(null, value);
+			}
+			// FileProvider keeps the roots of the first context it saw, an earlier test's folders.
+			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The users of the server's data (stubs/server/data/accounts.json), all with the password 123456. */

@@ -36,7 +36,7 @@ public class PortalServer {
 		String answer(Map<String, String> p) throws Exception;
 	}
 
-	final JSONObject store;
+	public final JSONObject store;
 	final File www;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final HttpServer http;
@@ -98,7 +98,7 @@ public class PortalServer {
 	}
 
 	/** The store's list of this name. */
-	JSONArray table(String name) {
+	public JSONArray table(String name) {
 		JSONArray table = store.getJSONArray(name);
 		if (table == null) {
 			table = new JSONArray();
@@ -108,7 +108,7 @@ public class PortalServer {
 	}
 
 	/** The first row of the table whose field equals the value (compared as text), or null. */
-	JSONObject find(String table, String field, Object value) {
+	public JSONObject find(String table, String field, Object value) {
 		for (Object row : table(table)) {
 			JSONObject o = (JSONObject) row;
 			if (String.valueOf(o.get(field)).equals(String.valueOf(value))) {
