@@ -172,6 +172,10 @@ public class ActivitySubstList extends KEBaseFragmentActivity implements View.On
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// AsyncTaskLoadDefaultSubst posts this action too, with no list: it is not for this screen.
+			if (!intent.hasExtra("SearchSubstList")) {
+				return;
+			}
 			substListView.hideNoMoreView();
 
 			// 初始化显示电站列表
@@ -577,7 +581,7 @@ public class ActivitySubstList extends KEBaseFragmentActivity implements View.On
 					String distance = FenriVelCommon.getDF0Dot(substlistObj.distance * 1000) + getString(R.string.m_unit);
 					holder.distance.setText(distance);
 				} else {
-					String distance = FenriVelCommon.getDF2Dot(substlistObj.distance) + getString(R.string.km_unit);
+					String distance = FenriVelCommon.getDF2DotString(substlistObj.distance) + getString(R.string.km_unit);
 					holder.distance.setText(distance);
 				}
 
