@@ -8,8 +8,7 @@ import java.util.List;
 /**
  * Promotions ("activities"): the list newest first, the details, the view and like counts and the
  * gifts of a gift promotion (type 1). The table promotions also carries the flag recommend for
- * the home page. loadingMoreActivities pages the promotions only: the favourites list that also
- * calls it sends no user, so it can't be told apart.
+ * the home page.
  */
 class PromotionRoutes {
 

@@ -112,7 +112,8 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 					ContextMenu.ContextMenuInfo menuInfo)
 			{
 
-				 // Item id 1 is the delete action handled in onContextItemSelected.
+				 // Item id 0 is the share action and id 1 the delete action handled in onContextItemSelected.
+				 menu.add(0,0,0,"分享");
 				 menu.add(0,1,0,"删除");
 				
 			}
@@ -331,7 +332,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 				String strObj = "null";
 				try {
 				    strObj = HttpClientHelper
-							.loadingMoreActivities(params[0],params[1],params[2]);
+							.loadingMoreStoreList(params[0],params[1],params[2],params[3],params[4]);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -385,7 +386,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 		};
 		// Asks for page pageNo + 1: after the first load pageNo is 1, so page 2 is requested, then
 		// page 3 once that succeeds.
-		listTask.execute(Long.toString(initLoadId),Integer.toString(pageSize),Integer.toString(pageNo+1));  
+		listTask.execute(Long.toString(initLoadId),Integer.toString(pageSize),Integer.toString(pageNo+1),Integer.toString(userId),Byte.toString(storeType));  
 	}
 	
 	public void removeListViewByPos(int pos){

@@ -116,7 +116,8 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenu.ContextMenuInfo menuInfo)
 			{
-				// Item id 1 is the id handled as "remove" in onContextItemSelected.
+				// Item id 0 is handled as "share" and id 1 as "remove" in onContextItemSelected.
+				menu.add(0, 0, 0, "分享");
 				MenuItem item = menu.add(0, 1, 0, "取消收藏");
 				
 			}
