@@ -59,10 +59,10 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 
 	private Thread taskThread, waveThread;
 	private static float mScore = 1.0f;
-	private static boolean isContinue = false, isDesc = false;
+	private static volatile boolean isContinue = false, isDesc = false;
 	private static int taskItem = 0, errorCount = 0;
 	private float desc = 0;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private static int TASK_TYPE_CHECK = 0, TASK_TYPE_CHECK_OVER = 1;
 	private static int mTaskType = TASK_TYPE_CHECK;
 	private boolean isItemLoaded = false, isRecordLoaded = false;

@@ -271,6 +271,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
                 mMinCapacity = "-1";
                 mMaxCapacity = "-1";
                 mFaultId = "-1";
+                mSearchKey = "";
                 // The answer to this search must replace the list rather than extend it.
                 loadingMoreFlag = false;
 
@@ -283,7 +284,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
                         Integer.toString(professionUserType),
                         Integer.toString(professionUserId),
                         Integer.toString(pageSize),
-                        Integer.toString(pageNo),
+                        "1",
                         mMinCapacity,
                         mMaxCapacity,
                         mSearchType,
@@ -308,6 +309,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
                 mMinCapacity = capacityVal.substring(0, splitNumber);
                 mMaxCapacity = capacityVal.substring(splitNumber + 1);
                 mFaultId = "-1";
+                mSearchKey = "";
                 loadingMoreFlag = false;
 
                 loadingProc(true);
@@ -318,7 +320,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
                         Integer.toString(professionUserType),
                         Integer.toString(professionUserId),
                         Integer.toString(pageSize),
-                        Integer.toString(pageNo),
+                        "1",
                         mMinCapacity,
                         mMaxCapacity,
                         mSearchType,
@@ -339,6 +341,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
             mMinCapacity = "-1";
             mMaxCapacity = "-1";
             mFaultId = faultId;
+            mSearchKey = "";
             loadingMoreFlag = false;
 
             loadingProc(true);
@@ -349,7 +352,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
                     Integer.toString(professionUserType),
                     Integer.toString(professionUserId),
                     Integer.toString(pageSize),
-                    Integer.toString(pageNo),
+                    "1",
                     mMinCapacity,
                     mMaxCapacity,
                     mSearchType,
@@ -748,9 +751,15 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
         switch (requestCode) {
             case 3:
                 // Request code 3 stores the search key. Only onLoadingMore sends it; the first
-                // search and the filter searches send "".
+                // search and the filter searches send "". The search screen sent no filter, so
+                // the filters are cleared for the pages that follow.
                 if (resultCode == getActivity().RESULT_OK && data != null) {
                     mSearchKey = data.getStringExtra("SearchSubstKey");
+                    mProvinceId = "-1";
+                    mCityId = "-1";
+                    mMinCapacity = "-1";
+                    mMaxCapacity = "-1";
+                    mFaultId = "-1";
                 }
                 break;
         }

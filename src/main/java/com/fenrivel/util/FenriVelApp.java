@@ -28,7 +28,7 @@ public class FenriVelApp extends Application {
     private static AuthorEntity mAuthorData;
 
     private static Boolean mAnimationFlag;
-    private static boolean mAnimationLive = false;
+    private static volatile boolean mAnimationLive = false;
     private static Boolean mMessagePullFlag;
     // log in_out
     private static Boolean mIsLogin = false;

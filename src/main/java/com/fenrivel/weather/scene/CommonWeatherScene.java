@@ -129,6 +129,7 @@ public class CommonWeatherScene extends Scene {
 								- centerX, centerY,
 								mScreenHeight - centerY);
 				actor.setXY(screenMap.get("x"), screenMap.get("y"));
+				((RainDrop) actor).setDirection(angle);
 				// Rotation is measured from the other axis: angle 60 gives 30.
 				angle = 90 - angle;
 				((RainDrop) actor).setRotation(angle);
