@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Income: the income calculator's parameters and the NASA-style insolation of a latitude, and the
+ * Income: the income calculator's parameters and the NASA-style insolation of the nearest listed place, and the
  * income of an owner's stations or one station by day, month or year with its detail. A day's
  * generation is the station's energy as the monitor computes it; of it the share selfUseRatio
  * (at most the day's load) is used on site and the rest sold to the grid. The whole generation
@@ -27,7 +27,10 @@ class IncomeRoutes {
 	static final double CO2_KG_PER_KWH = 0.997;
 
 	static void register(PortalServer s) {
-		s.route("loadNASA", p -> String.format(Locale.ROOT, "%.2f", insolation(Double.parseDouble(p.get("latitude")))));
+		s.route("loadNASA", p -> {
+			JSONObject place = nearest(s, p.get("latitude"), p.get("longitude"));
+			return place == null ? "null" : String.format(Locale.ROOT, "%.2f", place.getDoubleValue("insolation"));
+		});
 		s.route("loadIncomeConfig", p -> {
 			JSONObject config = s.find("incomeConfigs", "type", p.get("type"));
 			return config == null ? "null" : PortalServer.json(config);
@@ -80,9 +83,25 @@ class IncomeRoutes {
 		});
 	}
 
-	/** Mean daily insolation (kWh/m²) at the latitude: about 5.4 in the far south of China, 3.5 in the far north. */
-	static double insolation(double latitude) {
-		return 6.5 - 0.06 * Math.abs(latitude);
+	/** The place of the insolation table (mean daily kWh/m²) nearest to the point by the haversine formula; null without a point. */
+	static JSONObject nearest(PortalServer s, String latitude, String longitude) {
+		if (latitude == null || latitude.isEmpty() || longitude == null || longitude.isEmpty()) {
+			return null;
+		}
+		double lat = Math.toRadians(Double.parseDouble(latitude)), lng = Math.toRadians(Double.parseDouble(longitude));
+		JSONObject nearest = null;
+		double least = Double.MAX_VALUE;
+		for (int i = 0; i < s.table("insolation").size(); i++) {
+			JSONObject place = s.table("insolation").getJSONObject(i);
+			double plat = Math.toRadians(place.getDoubleValue("latitude"));
+			double h = Math.pow(Math.sin((plat - lat) / 2), 2)
+					+ Math.cos(lat) * Math.cos(plat) * Math.pow(Math.sin((Math.toRadians(place.getDoubleValue("longitude")) - lng) / 2), 2);
+			if (h < least) {
+				least = h;
+				nearest = place;
+			}
+		}
+		return nearest;
 	}
 
 	/** The energies and money of some stations over some days. */

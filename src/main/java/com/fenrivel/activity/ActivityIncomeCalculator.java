@@ -390,7 +390,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 				mFirstYearGeneratingFactor = Double.toString(generatingFactor);
 				updateInitGenerating();
 				// 存数据库
-				saveData(obtainFirstYearGenerating());
+				saveData(mFirstYearGeneratingFactor);
 			} catch(Exception e) {
 				System.out.println(e.getMessage());
 			}

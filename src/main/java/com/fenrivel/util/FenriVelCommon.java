@@ -169,6 +169,9 @@ public class FenriVelCommon {
 	}
 
 	public static String getDF2DotString(double value) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return Double.toString(value);
+		}
 		return round(value, 2).toPlainString();
 	}
 
