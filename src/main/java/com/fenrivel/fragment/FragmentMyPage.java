@@ -725,9 +725,9 @@ public class FragmentMyPage extends KEBaseFragment implements View.OnClickListen
             return;
         }
 
-        // Both logout requests use the user name. Only the portal task's completion resets the
-        // page and the login state; the monitor task's result is ignored.
-        new LogoutMornitorAsyncTask().execute(new String[]{FenriVelApp.getAuthor().getUserName()});
+        // The monitor session is the bound user's, the portal one the user's. Only the portal
+        // task's completion resets the page and the login state; the monitor task's result is ignored.
+        new LogoutMornitorAsyncTask().execute(new String[]{FenriVelApp.getAuthor().getBindUserName()});
         new LogoutPortalAsyncTask().execute(new String[]{FenriVelApp.getAuthor().getUserName()});
     }
 

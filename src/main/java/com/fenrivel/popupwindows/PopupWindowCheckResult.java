@@ -59,14 +59,14 @@ public class PopupWindowCheckResult extends PopupWindow implements View.OnClickL
 		((TextView)mView.findViewById(R.id.popup_bind_check_result_failed_recheckbtn)).setOnClickListener(this);
 		
 		TextView content = (TextView)mView.findViewById(R.id.popup_bind_check_result_failed_content);
-		// Code 1 means the user does not exist and 2 a wrong password. Any other code keeps the
+		// Code 1 means a wrong password and 2 no single matching user. Any other code keeps the
 		// layout's own text.
 		switch(mErrorCode){
 		case 1:
-			content.setText("用户不存在");
+			content.setText("密码错误");
 			break;
 		case 2:
-			content.setText("密码错误");
+			content.setText("用户不存在");
 			break;
 		case -1:
 		default:
