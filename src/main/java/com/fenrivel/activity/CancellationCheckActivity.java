@@ -67,10 +67,10 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
         mRelativeLayout.setOnClickListener(this);
 
         final TextView userNameTV = (TextView) findViewById(R.id.cancellation_check_tv);
-        // Shows chars 0-2 and 6-9 of the user name around a mask, so "13812345678" becomes "+86
-        // 138****4567". A name shorter than 10 characters throws here.
+        // Shows chars 0-2 and 7-10 of the user name around a mask, so "13812345678" becomes "+86
+        // 138****5678". A name shorter than 11 characters throws here.
         userNameTV.setText("+86 " + FenriVelApp.getAuthor().getUserName().substring(0, 3) + "****"
-                + FenriVelApp.getAuthor().getUserName().substring(6, 10));
+                + FenriVelApp.getAuthor().getUserName().substring(7, 11));
 
         codeET = (EditText) findViewById(R.id.cancellation_check_et);
         codeET.addTextChangedListener(new TextWatcher() {
