@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import testutil.App;
+import testutil.Wait;
 
 /**
  * Runs the app as a person would, from its launcher, against the stand-in server, and saves a picture
@@ -41,6 +42,10 @@ public class AppRun {
 			App.idle(2100);
 			App.shot(App.popup().getContentView(), "02-agreement");
 			App.click(App.popup().getContentView(), R.id.pop_tip_ok);
+			// The server's splash ad comes in while the 5 s timer runs.
+			Wait.until(() -> splash.findViewById(R.id.adv_tip_tv).isShown());
+			waitForData();
+			App.shot(splash, "02b-splash-ad");
 			App.idle(5100);
 			Activity guide = App.follow(splash);
 			ViewPager pager = guide.findViewById(R.id.viewpager_guide);
