@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's portal server (see PortalServer.java): IncomeRoutes.
 package portal;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's portal server (see PortalServer.java): Multipart.
 package portal;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the app's portal server, which can't be had: a small working replacement (see the class comment).
 package portal;
 
 import com.alibaba.fastjson.JSON;
