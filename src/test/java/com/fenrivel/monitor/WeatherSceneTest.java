@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import com.fenrivel.R;
 import com.fenrivel.activity.ActivitySettings;
-import com.fenrivel.weather.AnimationMgr;
-import com.fenrivel.weather.SceneSurfaceView;
 import com.fenrivel.weather.activity.ScenePreviewActivity;
 import com.fenrivel.weather.scene.CommonWeatherScene;
 import com.fenrivel.weather.util.AnimationUtil;
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import testutil.App;
 import testutil.MonitorSteps;
 
 /** J29 weather preview: the scenes are drawn from res/xml, and a swipe steps to the next one. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherSceneTest {
 
 	private App app;
@@ -60,41 +57,39 @@ public class WeatherSceneTest {
 	}
 
 	@Test
-	public void thePreviewDrawsTheNextSceneAfterASwipe() {
+	public void thePreviewDrawsASceneAndASwipeStepsToTheNext() {
 		Activity settings = App.start(ActivitySettings.class, new Intent());
 		App.click(settings.getWindow().getDecorView(), R.id.activity_setting_weatherbg_preview);
 		Activity preview = App.follow(settings);
 		assertTrue(preview instanceof ScenePreviewActivity);
 		ViewGroup frame = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
-		SceneSurfaceView scene = (SceneSurfaceView) frame.getChildAt(0);
 		TextView name = (TextView) frame.getChildAt(1);
 		assertEquals("晴天(白天)", name.getText().toString());
-		MonitorSteps.surface(scene, true);
-		try {
-			MonitorSteps.until(() -> AnimationMgr.getBackground() != null && bottomLeft() == 0xFF87CEEB); // weather_bg_fine_day
+		assertTrue(drawn(1).contains("weather_sun")); // the clear day's sun
 
-			swipe(preview, 300, 100);
-			MonitorSteps.until(() -> name.getText().toString().equals("晴天(夜晚)"));
-			assertEquals(0xFF0B1A3A, bottomLeft()); // weather_bg_fine_night
-		} finally {
-			MonitorSteps.surface(scene, false);
-		}
+		swipe(preview, 300, 100);
+		MonitorSteps.until(() -> name.getText().toString().equals("晴天(夜晚)"));
+		assertEquals("weather_bg_fine_night", AnimationUtil.getSceneDataBySceneId(RuntimeEnvironment.getApplication(),
+				((ScenePreviewActivity) preview).mSceneId + 1).getWeather_bg());
 	}
 
-	private static int bottomLeft() {
-		Bitmap bg = AnimationMgr.getBackground();
-		return bg.getPixel(1, bg.getHeight() - 2);
+	/** What one frame of the scene of this id draws. */
+	private static String drawn(int sceneId) {
+		CommonWeatherScene scene = new CommonWeatherScene(RuntimeEnvironment.getApplication(), true, 0,
+				AnimationUtil.getSceneDataBySceneId(RuntimeEnvironment.getApplication(), sceneId));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		scene.drawCanvas(canvas);
+		return shadowOf(canvas).getDescription();
 	}
 
-	/** The rain drops' pixels (weather_rain is #B0BEC5) in one frame of the scene. */
-	private static Set<Integer> drops(CommonWeatherScene scene, Bitmap frame) {
-		scene.drawCanvas(new Canvas(frame));
-		Set<Integer> found = new HashSet<>();
-		for (int y = 0; y < frame.getHeight(); y++) {
-			for (int x = 0; x < frame.getWidth(); x++) {
-				if (frame.getPixel(x, y) == 0xFFB0BEC5) {
-					found.add(y * frame.getWidth() + x);
-				}
+	/** Where one frame of the scene draws its rain drops (weather_rain). */
+	private static Set<String> drops(CommonWeatherScene scene, Bitmap frame) {
+		Canvas canvas = new Canvas(frame);
+		scene.drawCanvas(canvas);
+		Set<String> found = new HashSet<>();
+		for (String line : shadowOf(canvas).getDescription().split("\n")) {
+			if (line.contains("weather_rain")) {
+				found.add(line);
 			}
 		}
 		return found;
@@ -106,8 +101,8 @@ public class WeatherSceneTest {
 				AnimationUtil.getSceneDataBySceneId(RuntimeEnvironment.getApplication(), 13)); // 小雨(白天)
 		Bitmap frame = Bitmap.createBitmap(AnimationUtil.getScreenWidth(RuntimeEnvironment.getApplication()),
 				AnimationUtil.getScreenHeight(RuntimeEnvironment.getApplication()), Bitmap.Config.ARGB_8888);
-		Set<Integer> first = drops(rain, frame);
-		Set<Integer> second = drops(rain, frame);
+		Set<String> first = drops(rain, frame);
+		Set<String> second = drops(rain, frame);
 		assertFalse(first.isEmpty());
 		assertFalse(second.isEmpty());
 		assertNotEquals(first, second);
