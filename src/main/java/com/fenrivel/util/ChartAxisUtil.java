@@ -4,10 +4,11 @@ public class ChartAxisUtil {
 
 	/**
 	 * 求出一个数的数量级,也即10的多少次方之内
+	 * An infinite number has none (the loop below would never end): it is treated like 0.
 	 * */
 	public static double[] gfGet2(double num) {
 		double[] ret = new double[] { 0, 0 };
-		if (num != 0) {
+		if (num != 0 && !Double.isInfinite(num)) {
 			ret[1] = Math.abs(num);
 
 			while (ret[1] > 100 || ret[1] <= 10) {

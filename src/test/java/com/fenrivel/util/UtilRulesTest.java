@@ -20,4 +20,10 @@ public class UtilRulesTest {
 		// An empty range still gets a 0..1 axis.
 		assertArrayEquals(new double[]{1, 0, 0.1}, ChartAxisUtil.gfGetMaxMin(0, 0, true), 1e-9);
 	}
+
+	@Test(timeout = 5000)
+	public void anInfiniteValueStillGivesBounds() {
+		// A payback that never comes is infinite; the calculator's chart must not hang on it.
+		ChartAxisUtil.gfGetMaxMin(Double.POSITIVE_INFINITY, 0, true);
+	}
 }
