@@ -1,11 +1,11 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): DiscoveryRoutes.
 package portal;
 
+import static portal.PortalServer.now;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -112,10 +112,6 @@ class DiscoveryRoutes {
 
 	private static boolean empty(String value) {
 		return value == null || value.trim().isEmpty();
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	/** The user's repair requests that pass the filter, newest first. */

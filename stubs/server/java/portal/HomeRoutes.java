@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): HomeRoutes.
 package portal;
 
+import static portal.PortalServer.page;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -51,7 +53,7 @@ class HomeRoutes {
 				}
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject promotion : StationRoutes.page(recommended, p)) {
+			for (JSONObject promotion : page(recommended, p)) {
 				JSONObject item = new JSONObject();
 				item.put("promotionid", promotion.getIntValue("promotionid"));
 				item.put("title", promotion.getString("title"));
@@ -68,7 +70,7 @@ class HomeRoutes {
 		// 推荐电站：除 substid 外都是字符串
 		s.route("loadSubstRecommend", p -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject st : StationRoutes.page(StationRoutes.stations(s, st -> st.getIntValue("recommend") == 1), p)) {
+			for (JSONObject st : page(StationRoutes.stations(s, st -> st.getIntValue("recommend") == 1), p)) {
 				JSONObject item = new JSONObject();
 				item.put("substid", st.getIntValue("substid"));
 				item.put("substname", st.getString("substname"));

@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): IncomeRoutes.
 package portal;
 
+import static portal.PortalServer.round;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,16 +91,14 @@ class IncomeRoutes {
 		if (latitude == null || latitude.isEmpty() || longitude == null || longitude.isEmpty()) {
 			return null;
 		}
-		double lat = Math.toRadians(Double.parseDouble(latitude)), lng = Math.toRadians(Double.parseDouble(longitude));
+		double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
 		JSONObject nearest = null;
 		double least = Double.MAX_VALUE;
 		for (int i = 0; i < s.table("insolation").size(); i++) {
 			JSONObject place = s.table("insolation").getJSONObject(i);
-			double plat = Math.toRadians(place.getDoubleValue("latitude"));
-			double h = Math.pow(Math.sin((plat - lat) / 2), 2)
-					+ Math.cos(lat) * Math.cos(plat) * Math.pow(Math.sin((Math.toRadians(place.getDoubleValue("longitude")) - lng) / 2), 2);
-			if (h < least) {
-				least = h;
+			double km = PortalServer.km(lat, lng, place.getDoubleValue("latitude"), place.getDoubleValue("longitude"));
+			if (km < least) {
+				least = km;
 				nearest = place;
 			}
 		}
@@ -228,9 +228,5 @@ class IncomeRoutes {
 	/** The national subsidy (元/kWh) of the calculator's parameters. */
 	static double subsidyPrice(PortalServer s) {
 		return s.find("incomeConfigs", "type", 1).getDoubleValue("subsidy");
-	}
-
-	static double round(double value) {
-		return Math.round(value * 100) / 100.0;
 	}
 }

@@ -1,14 +1,15 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): InfoRoutes.
 package portal;
 
+import static portal.PortalServer.bump;
+import static portal.PortalServer.now;
+import static portal.PortalServer.page;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 /**
@@ -91,13 +92,6 @@ class InfoRoutes {
 		return rows;
 	}
 
-	/** Page pageNo (from 1) of pageSize rows. */
-	static List<JSONObject> page(List<JSONObject> rows, Map<String, String> p) {
-		int size = Integer.parseInt(p.get("pageSize"));
-		int from = Math.min((Integer.parseInt(p.get("pageNo")) - 1) * size, rows.size());
-		return rows.subList(from, Math.min(from + size, rows.size()));
-	}
-
 	static String reply(List<JSONObject> rows, Function<JSONObject, JSONObject> form) {
 		JSONArray reply = new JSONArray();
 		for (JSONObject row : rows) {
@@ -142,15 +136,6 @@ class InfoRoutes {
 		return list;
 	}
 
-	/** Adds one to the count of the row. */
-	static String bump(JSONObject row, String field) {
-		if (row == null) {
-			return PortalServer.FAIL;
-		}
-		row.put(field, row.getIntValue(field) + 1);
-		return PortalServer.SUCCESS;
-	}
-
 	/** A ViewCountEntity of the row, "null" without one. */
 	static String counts(JSONObject row, int comments) {
 		if (row == null) {
@@ -161,9 +146,5 @@ class InfoRoutes {
 		o.put("commendcount", row.getIntValue("commendcount"));
 		o.put("commentcount", comments);
 		return PortalServer.json(o);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

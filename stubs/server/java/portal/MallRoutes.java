@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): MallRoutes.
 package portal;
 
+import static portal.PortalServer.now;
+import static portal.PortalServer.page;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -38,7 +41,7 @@ class MallRoutes {
 					gifts.add(gift);
 				}
 			}
-			return InfoRoutes.reply(InfoRoutes.page(gifts, p), r -> ids(InfoRoutes.copy(s, r, GIFT), "giftid"));
+			return InfoRoutes.reply(page(gifts, p), r -> ids(InfoRoutes.copy(s, r, GIFT), "giftid"));
 		});
 		s.route("loadGiftDetails", p -> {
 			JSONObject gift = s.find("mallGifts", "giftid", p.get("giftId"));
@@ -100,7 +103,7 @@ class MallRoutes {
 			for (String k : new String[] {"username", "area", "address", "mobile"}) {
 				order.put(k, address.getString(k) == null ? "" : address.getString(k));
 			}
-			order.put("create_date", InfoRoutes.now());
+			order.put("create_date", now());
 			order.put("status", 0);
 			s.table("giftOrders").add(order);
 			return PortalServer.SUCCESS;
@@ -112,7 +115,7 @@ class MallRoutes {
 					orders.add(order);
 				}
 			}
-			return InfoRoutes.reply(InfoRoutes.page(orders, p), r -> {
+			return InfoRoutes.reply(page(orders, p), r -> {
 				JSONObject gift = s.find("mallGifts", "giftid", r.get("giftid"));
 				JSONObject o = InfoRoutes.copy(s, r, "username");
 				o.put("gift_name", gift == null ? "" : gift.getString("gift_name"));

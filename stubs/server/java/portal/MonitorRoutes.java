@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): MonitorRoutes.
 package portal;
 
+import static portal.PortalServer.page;
+import static portal.PortalServer.round;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +35,6 @@ class MonitorRoutes {
 	static final int FAULT = 5;
 	static final int LINE_COLOR = 0xFF2A9FD8;
 	static final int FILL_COLOR = 0xFF4BA633;
-	static final double EARTH_KM = 6371.0;
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
@@ -48,7 +50,7 @@ class MonitorRoutes {
 					found.add(substData(s, st));
 				}
 			}
-			return list(StationRoutes.page(found, p));
+			return list(page(found, p));
 		});
 		s.route("loadDemoSubstListData", p -> {
 			List<JSONObject> found = new ArrayList<>();
@@ -57,7 +59,7 @@ class MonitorRoutes {
 					found.add(substData(s, st));
 				}
 			}
-			return list(StationRoutes.page(found, p));
+			return list(page(found, p));
 		});
 		s.route("addSubstViewCount", p -> StationRoutes.increment(s, p.get("substId"), "viewcount"));
 
@@ -70,7 +72,7 @@ class MonitorRoutes {
 				}
 				found.add(item);
 			}
-			return list(StationRoutes.page(found, p));
+			return list(page(found, p));
 		});
 		s.route("loadDeviceMeasRealData", p -> {
 			JSONObject dev = device(s, p);
@@ -696,13 +698,6 @@ class MonitorRoutes {
 
 	/** Haversine distance (km) from the point to the place. */
 	static double km(JSONObject place, double lng, double lat) {
-		double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(place.getDoubleValue("lat"));
-		double dLat = lat2 - lat1, dLng = Math.toRadians(place.getDoubleValue("lng") - lng);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * EARTH_KM * Math.asin(Math.sqrt(h));
-	}
-
-	static double round(double value) {
-		return Math.round(value * 100) / 100.0;
+		return PortalServer.km(lat, lng, place.getDoubleValue("lat"), place.getDoubleValue("lng"));
 	}
 }

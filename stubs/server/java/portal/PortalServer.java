@@ -17,8 +17,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -134,6 +137,42 @@ public class PortalServer {
 			return path;
 		}
 		return url() + "/" + path;
+	}
+
+	static final double EARTH_KM = 6371.0;
+
+	/** Page pageNo (counted from 1) of pageSize items, from the form. */
+	static <T> List<T> page(List<T> items, Map<String, String> p) {
+		int size = Integer.parseInt(p.get("pageSize"));
+		int from = Math.min(items.size(), (Integer.parseInt(p.get("pageNo")) - 1) * size);
+		return items.subList(from, Math.min(items.size(), from + size));
+	}
+
+	/** The time now as the app shows it, e.g. 2026-12-16 10:12:00. */
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+	}
+
+	/** Haversine distance in km between two points. */
+	static double km(double lat1, double lng1, double lat2, double lng2) {
+		double la1 = Math.toRadians(lat1), la2 = Math.toRadians(lat2);
+		double h = Math.pow(Math.sin((la2 - la1) / 2), 2)
+				+ Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * EARTH_KM * Math.asin(Math.sqrt(h));
+	}
+
+	/** Two decimals. */
+	static double round(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	/** Adds one to the count of the row: "success", or "fail" without a row. */
+	static String bump(JSONObject row, String field) {
+		if (row == null) {
+			return FAIL;
+		}
+		row.put(field, row.getIntValue(field) + 1);
+		return SUCCESS;
 	}
 
 	static String json(Object value) {

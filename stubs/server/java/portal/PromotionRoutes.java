@@ -1,6 +1,9 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): PromotionRoutes.
 package portal;
 
+import static portal.PortalServer.bump;
+import static portal.PortalServer.page;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -27,8 +30,8 @@ class PromotionRoutes {
 			JSONObject promotion = s.find("promotions", "promotionid", p.get("promotionId"));
 			return promotion == null ? "null" : PortalServer.json(InfoRoutes.copy(s, promotion, DETAILS));
 		});
-		s.route("updatePromotionViewCount", p -> InfoRoutes.bump(s.find("promotions", "promotionid", p.get("promotionId")), "viewcount"));
-		s.route("updatePromotionCommendCount", p -> InfoRoutes.bump(s.find("promotions", "promotionid", p.get("promotionId")), "commendcount"));
+		s.route("updatePromotionViewCount", p -> bump(s.find("promotions", "promotionid", p.get("promotionId")), "viewcount"));
+		s.route("updatePromotionCommendCount", p -> bump(s.find("promotions", "promotionid", p.get("promotionId")), "commendcount"));
 		s.route("giftPromotion", p -> {
 			List<JSONObject> gifts = new ArrayList<>();
 			for (Object row : s.table("promotionGifts")) {
@@ -36,7 +39,7 @@ class PromotionRoutes {
 					gifts.add((JSONObject) row);
 				}
 			}
-			return InfoRoutes.reply(InfoRoutes.page(gifts, p), r -> InfoRoutes.copy(s, r, "id", "promotionid", "count",
+			return InfoRoutes.reply(page(gifts, p), r -> InfoRoutes.copy(s, r, "id", "promotionid", "count",
 					"tags", "name", "create_date", "modify_date", "imageurl"));
 		});
 	}

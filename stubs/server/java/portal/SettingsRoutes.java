@@ -1,12 +1,12 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): SettingsRoutes.
 package portal;
 
+import static portal.PortalServer.now;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +74,7 @@ class SettingsRoutes {
 			ticket.put("title", p.get("title"));
 			ticket.put("content", p.get("content"));
 			ticket.put("response", "");
-			ticket.put("create_date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			ticket.put("create_date", now());
 			s.table("supports").add(ticket);
 			return PortalServer.SUCCESS;
 		});

@@ -1,13 +1,17 @@
 // Part of the stand-in for the app's portal server (see PortalServer.java): StationRoutes.
 package portal;
 
+import static portal.PortalServer.bump;
+import static portal.PortalServer.km;
+import static portal.PortalServer.now;
+import static portal.PortalServer.page;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -24,11 +28,9 @@ import java.util.function.Predicate;
  */
 class StationRoutes {
 
-	static final double EARTH_KM = 6371.0;
 	static final double NEAR_KM = 100.0;
 	static final int ENERGY_DAYS = 7;
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static void register(PortalServer s) {
 		s.route("loadingSubstList", p -> substList(s, p, st -> true));
@@ -170,7 +172,7 @@ class StationRoutes {
 			c.put("substid", st.getIntValue("substid"));
 			c.put("userId", user.getIntValue("userId"));
 			c.put("content", p.get("content"));
-			c.put("comment_date", LocalDateTime.now().format(TIME));
+			c.put("comment_date", now());
 			s.table("substComments").add(c);
 			return PortalServer.SUCCESS;
 		});
@@ -205,7 +207,7 @@ class StationRoutes {
 				store.put("storeid", Integer.parseInt(p.get("storeId")));
 				store.put("storename", p.get("storeName"));
 				store.put("imageurl", p.get("imageUrl"));
-				store.put("create_date", LocalDateTime.now().format(TIME));
+				store.put("create_date", now());
 				s.table("stores").add(store);
 			}
 			return PortalServer.SUCCESS;
@@ -230,13 +232,6 @@ class StationRoutes {
 			}
 		}
 		return list;
-	}
-
-	/** The items of page pageNo (from 1) of pageSize items. */
-	static <T> List<T> page(List<T> items, Map<String, String> p) {
-		int size = Integer.parseInt(p.get("pageSize"));
-		int from = Math.min(items.size(), (Integer.parseInt(p.get("pageNo")) - 1) * size);
-		return items.subList(from, Math.min(items.size(), from + size));
 	}
 
 	/** A page of SubstListEntity rows of the filtered stations, the nearest first when the point is known. */
@@ -295,10 +290,7 @@ class StationRoutes {
 		if (lng == 0 && lat == 0) {
 			return 0;
 		}
-		double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(st.getDoubleValue("dimension"));
-		double dLat = lat2 - lat1, dLng = Math.toRadians(st.getDoubleValue("longitude") - lng);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-		return Math.round(2 * EARTH_KM * Math.asin(Math.sqrt(h)) * 1000) / 1000.0;
+		return Math.round(km(lat, lng, st.getDoubleValue("dimension"), st.getDoubleValue("longitude")) * 1000) / 1000.0;
 	}
 
 	static LocalDate buildDay(JSONObject st) {
@@ -357,12 +349,7 @@ class StationRoutes {
 	}
 
 	static String increment(PortalServer s, String substId, String field) {
-		JSONObject st = s.find("stations", "substid", substId);
-		if (st == null) {
-			return PortalServer.FAIL;
-		}
-		st.put(field, st.getIntValue(field) + 1);
-		return PortalServer.SUCCESS;
+		return bump(s.find("stations", "substid", substId), field);
 	}
 
 	/** The user's favourite record of the item, or null. */
