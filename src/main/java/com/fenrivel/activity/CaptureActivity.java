@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,7 +20,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -116,7 +113,7 @@ public class CaptureActivity extends KEBaseActivity implements View.OnClickListe
 				bitmap = (Bitmap) extras.get("data");
 			}
 		} else if (requestCode == REQUEST_ALBUM) {
-			bitmap = loadBitmap(data.getData());
+			bitmap = FenriVelCommon.loadBitmap(this, data.getData());
 		}
 
 		String code = bitmap == null ? null : decode(bitmap);
@@ -129,33 +126,6 @@ public class CaptureActivity extends KEBaseActivity implements View.OnClickListe
 		intent.putExtra("QRCODE", code);
 		setResult(RESULT_OK, intent);
 		finish();
-	}
-
-	/** 读取相册图片，长边缩到 1024 像素左右 */
-	private Bitmap loadBitmap(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-
-			options.inSampleSize = 1;
-			while (options.outWidth / options.inSampleSize > 1024 || options.outHeight / options.inSampleSize > 1024) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	/** 识别图片中的二维码，没有则返回 null */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -24,7 +23,6 @@ import com.fenrivel.util.FenriVelApp;
 import com.fenrivel.util.FenriVelCommon;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * 监控页的概况页：当前电站的名称、所在地和照片。点击照片可拍照或从相册更换，
@@ -166,38 +164,11 @@ public class FragmentSubstGeneral extends KEBaseFragment implements View.OnClick
 				bitmap = (Bitmap) extras.get("data");
 			}
 		} else if (requestCode == 4004) {
-			bitmap = loadBitmap(data.getData());
+			bitmap = FenriVelCommon.loadBitmap(getActivity(), data.getData());
 		}
 		if (bitmap != null) {
 			mSubstImageIv.setImageBitmap(bitmap);
 			FenriVelCommon.savePic(bitmap, FenriVelApp.getCurSubstId() + ".png", "Subst/");
-		}
-	}
-
-	/** 读取相册图片，长边缩到 1024 像素左右 */
-	private Bitmap loadBitmap(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getActivity().getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-
-			options.inSampleSize = 1;
-			while (options.outWidth / options.inSampleSize > 1024 || options.outHeight / options.inSampleSize > 1024) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			in = getActivity().getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,9 +29,9 @@ public class ViewPagerAdvert extends FrameLayout {
 	private ViewPager mViewPager;
 	private TextView mCaptionTV;
 	private LinearLayout mDotsLL;
-	private ArrayList<ImageView> mImageViews = new ArrayList<ImageView>();
+	private ArrayList<View> mImageViews = new ArrayList<View>();
 	private ArrayList<String> mCaptions = new ArrayList<String>();
-	private AdvertAdapter mAdapter = new AdvertAdapter();
+	private ViewPagerAdapter mAdapter = new ViewPagerAdapter(mImageViews);
 
 	private Runnable mAutoScroll = new Runnable() {
 		@Override
@@ -153,30 +152,5 @@ public class ViewPagerAdvert extends FrameLayout {
 
 	private int dp(int value) {
 		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	private class AdvertAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mImageViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = mImageViews.get(position);
-			container.addView(imageView);
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }

@@ -3,8 +3,8 @@
  * geocoding server: answers come from a small table of places (the project's shared place list).
  * A forward request matches the address, else the city, against the place names: an exact name
  * first, else the first name where one starts with the other ("石家庄" finds "石家庄市").
- * An unknown place gives a result whose error is RESULT_NOT_FOUND. A reverse request gives the
- * nearest place. Results are posted to the listener on the main Looper.
+ * An unknown place gives a result whose error is RESULT_NOT_FOUND. Results are posted to the
+ * listener on the main Looper. The app makes no reverse request.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -64,37 +64,6 @@ public class GeoCoder {
             public void run() {
                 if (mListener != null) {
                     mListener.onGetGeoCodeResult(result);
-                }
-            }
-        });
-        return true;
-    }
-
-    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-        LatLng location = option.mLocation;
-        if (location == null) {
-            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-        } else {
-            int nearest = 0;
-            double nearestDistance = Double.MAX_VALUE;
-            for (int i = 0; i < PLACE_NAMES.length; i++) {
-                double dLat = PLACE_LAT_LNGS[i][0] - location.latitude;
-                double dLng = PLACE_LAT_LNGS[i][1] - location.longitude;
-                double distance = dLat * dLat + dLng * dLng;
-                if (distance < nearestDistance) {
-                    nearest = i;
-                    nearestDistance = distance;
-                }
-            }
-            result.setLocation(location);
-            result.setAddress(PLACE_NAMES[nearest]);
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onGetReverseGeoCodeResult(result);
                 }
             }
         });
