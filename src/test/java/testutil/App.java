@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -121,6 +128,57 @@ public class App {
 		assertNotNull("no view " + id, v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The data rows of the list, without its header and footer. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of the view textId in each data row of the list, as the adapter draws it. */
+	public static List<String> texts(ListView list, int textId) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps the row at the list position (headers included), as a finger would. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the app's background tasks started so far have run (AsyncTask's serial queue and
+	 * its thread pool) and their results have reached the screen.
+	 */
+	public static void settle() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done.set(true);
+			}
+		}.execute();
+		Wait.until(done::get);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Wait.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** The message of the alert popup that is showing, or null. */

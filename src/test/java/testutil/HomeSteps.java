@@ -6,11 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 
 import com.fenrivel.util.FenriVelApp;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,12 +32,5 @@ public class HomeSteps {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Waits until the AsyncTasks run on the thread pool have finished and delivered. */
-	public static void settle() throws InterruptedException {
-		Thread.sleep(100);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Wait.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 }

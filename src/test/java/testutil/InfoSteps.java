@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fenrivel.R;
 import com.fenrivel.activity.ActivityHome;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Steps of the information tab: home opened on it, its lists and the details screens they open. */
 public class InfoSteps {
@@ -28,31 +25,9 @@ public class InfoSteps {
 	public static ListView list(Activity home, int id) {
 		Wait.until(() -> {
 			ListView list = home.findViewById(id);
-			return list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null && rows(list) > 0;
+			return list != null && list.getVisibility() == View.VISIBLE && list.getAdapter() != null && App.rows(list) > 0;
 		});
 		return home.findViewById(id);
-	}
-
-	/** The rows of the list, without its header and footer. */
-	public static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Waits until the background tasks started so far (AsyncTask runs them one after another) have run. */
-	public static void settle() {
-		AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done.set(true);
-			}
-		}.execute();
-		Wait.until(done::get);
 	}
 
 	/** The row's view (row 0 is the first item, under the list's header). */

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenrivel.R;
 import com.fenrivel.activity.ActivityHome;
@@ -26,16 +25,8 @@ public class MypageSteps {
 			App.login(user, "123456");
 		}
 		ActivityHome home = App.start(ActivityHome.class, new Intent());
-		click(home, R.id.activity_homebottomtab_my_rl);
+		App.click(home, R.id.activity_homebottomtab_my_rl);
 		return home;
-	}
-
-	public static void click(Activity activity, int id) {
-		App.click(activity.getWindow().getDecorView(), id);
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the result of the finished screen back to the screen that started it, as the system would. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,8 +19,6 @@ import com.fenrivel.activity.ActivityHome;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /** Steps of the promotion, collection and mall jobs: list rows as shown, a long press, the area screen. */
 public class PromoSteps {
 
@@ -32,35 +29,13 @@ public class PromoSteps {
 		return home;
 	}
 
-	/** Waits until the AsyncTasks started so far (execute runs them one after another) have delivered. */
-	public static void settle() {
-		AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done.set(true);
-			}
-		}.execute();
-		Wait.until(done::get);
-	}
-
 	/** The list of the id under the root once it shows data rows. */
 	public static ListView list(View root, int id) {
 		Wait.until(() -> {
 			ListView list = root.findViewById(id);
-			return list.isShown() && rows(list) > 0;
+			return list.isShown() && App.rows(list) > 0;
 		});
 		return root.findViewById(id);
-	}
-
-	/** The data rows of the list, without its header and footer. */
-	public static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The text of the view textId in the data row (0 is the first, under any header), as the adapter draws it. */

@@ -43,11 +43,11 @@ public class InstallRequestTest {
 
 	@Test
 	public void theRequestReachesTheServerWithTheSexPicked() {
-		DiscoverySteps.click(form, R.id.activity_install_request_sex);
+		App.click(form, R.id.activity_install_request_sex);
 		App.click(App.popup().getContentView(), R.id.popup_sexselector_male);
-		assertEquals("男", DiscoverySteps.text(form, R.id.activity_install_request_sex));
+		assertEquals("男", App.text(form, R.id.activity_install_request_sex));
 		DiscoverySteps.type(form, R.id.activity_install_request_phone, "13912345678");
-		DiscoverySteps.click(form, R.id.activity_install_request_commit);
+		App.click(form, R.id.activity_install_request_commit);
 		Wait.until(form::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		JSONObject sent = (JSONObject) app.server.table("installRequests").get(0);
@@ -61,20 +61,20 @@ public class InstallRequestTest {
 	public void noNameOrAPhoneNotOfElevenDigitsIsRefusedAndNoSexIsOnlyAWarning() {
 		DiscoverySteps.type(form, R.id.activity_install_request_name, "");
 		DiscoverySteps.type(form, R.id.activity_install_request_phone, "13912345678");
-		DiscoverySteps.click(form, R.id.activity_install_request_commit);
+		App.click(form, R.id.activity_install_request_commit);
 		assertEquals("请输入您的姓名", App.alert());
 
 		App.popup().dismiss();
 		DiscoverySteps.type(form, R.id.activity_install_request_name, "周先生");
 		DiscoverySteps.type(form, R.id.activity_install_request_phone, "1391234567");
-		DiscoverySteps.click(form, R.id.activity_install_request_commit);
+		App.click(form, R.id.activity_install_request_commit);
 		assertEquals("请输入正确的11位手机号码", App.alert());
 		App.idle(500);
 		assertTrue(app.server.table("installRequests").isEmpty());
 
 		App.popup().dismiss();
 		DiscoverySteps.type(form, R.id.activity_install_request_phone, "13912345678");
-		DiscoverySteps.click(form, R.id.activity_install_request_commit);
+		App.click(form, R.id.activity_install_request_commit);
 		assertEquals("您还没有选择性别", App.alert());
 		Wait.until(form::isFinishing);
 		assertEquals(-1, ((JSONObject) app.server.table("installRequests").get(0)).getIntValue("sex"));

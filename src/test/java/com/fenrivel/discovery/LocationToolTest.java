@@ -64,24 +64,24 @@ public class LocationToolTest {
 		App.login(App.OWNER_USER, "123456");
 		Activity tool = DiscoverySteps.open(R.id.discoverypage_location_tool_rl);
 		assertTrue(tool instanceof ActivityLocationTool);
-		DiscoverySteps.click(tool, R.id.activity_location_tool_commit);
-		assertEquals("117.0805", DiscoverySteps.text(tool, R.id.activity_location_tool_longitude));
-		assertEquals("36.6701", DiscoverySteps.text(tool, R.id.activity_location_tool_latitude));
-		assertEquals("山东省济南市历下区泉城路1号", DiscoverySteps.text(tool, R.id.activity_location_tool_address));
+		App.click(tool, R.id.activity_location_tool_commit);
+		assertEquals("117.0805", App.text(tool, R.id.activity_location_tool_longitude));
+		assertEquals("36.6701", App.text(tool, R.id.activity_location_tool_latitude));
+		assertEquals("山东省济南市历下区泉城路1号", App.text(tool, R.id.activity_location_tool_address));
 
-		DiscoverySteps.click(tool, R.id.activity_location_tool_share);
+		App.click(tool, R.id.activity_location_tool_share);
 		Intent chooser = shadowOf(tool).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
 				"我当前的位置信息\n经度:117.0805\n纬度:36.6701\n地址:山东省济南市历下区泉城路1号"));
 
 		assertEquals(View.VISIBLE, tool.findViewById(R.id.activity_location_tool_update).getVisibility());
-		DiscoverySteps.click(tool, R.id.activity_location_tool_update);
+		App.click(tool, R.id.activity_location_tool_update);
 		ListView stations = App.popup().getContentView().findViewById(R.id.update_subst_location_listview);
 		Wait.until(() -> stations.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("济南历下分布式光伏", "章丘家庭光伏电站", "保定竞秀社区光伏"),
-				DiscoverySteps.texts(stations, R.id.substlocation_item_name));
-		DiscoverySteps.tap(stations, 1);
+				App.texts(stations, R.id.substlocation_item_name));
+		App.tap(stations, 1);
 		Wait.until(() -> "电站位置更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject moved = app.server.find("stations", "substid", 4);
 		assertEquals(Arrays.asList(117.0805, 36.6701, "山东省济南市历下区泉城路1号"),
@@ -91,12 +91,12 @@ public class LocationToolTest {
 	@Test
 	public void withNoStoredPositionThereIsNothingToShowOrShare() {
 		Activity tool = DiscoverySteps.open(R.id.discoverypage_location_tool_rl);
-		DiscoverySteps.click(tool, R.id.activity_location_tool_commit);
+		App.click(tool, R.id.activity_location_tool_commit);
 		assertEquals("未能获取当前位置，请确认已开启定位", App.alert());
 		App.popup().dismiss();
-		DiscoverySteps.click(tool, R.id.activity_location_tool_share);
+		App.click(tool, R.id.activity_location_tool_share);
 		assertEquals("未能获取当前位置，请确认已开启定位", App.alert());
-		assertEquals("", DiscoverySteps.text(tool, R.id.activity_location_tool_longitude));
+		assertEquals("", App.text(tool, R.id.activity_location_tool_longitude));
 		assertEquals(View.GONE, tool.findViewById(R.id.activity_location_tool_update).getVisibility());
 	}
 }

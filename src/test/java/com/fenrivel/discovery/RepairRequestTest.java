@@ -45,7 +45,7 @@ public class RepairRequestTest {
 	}
 
 	private static java.util.List<String> contents(Activity list) {
-		return DiscoverySteps.texts((ListView) list.findViewById(R.id.repair_request_listview), R.id.repair_request_content);
+		return App.texts((ListView) list.findViewById(R.id.repair_request_listview), R.id.repair_request_content);
 	}
 
 	/** The owner's list, its first page loaded. */
@@ -58,7 +58,7 @@ public class RepairRequestTest {
 	}
 
 	private static Activity add(Activity list) {
-		DiscoverySteps.click(list, R.id.activity_repairs_request_list_add);
+		App.click(list, R.id.activity_repairs_request_list_add);
 		Activity form = App.follow(list);
 		assertTrue(form instanceof ActivityRepairsRequest);
 		return form;
@@ -72,13 +72,13 @@ public class RepairRequestTest {
 		Wait.until(() -> contents(list).size() == 8);
 		assertEquals("电站今天一直不发电，逆变器屏幕无显示。", contents(list).get(7));
 		Activity form = add(list);
-		DiscoverySteps.click(form, R.id.activity_repairs_request_selector_rl);
+		App.click(form, R.id.activity_repairs_request_selector_rl);
 		ListView faults = App.popup().getContentView().findViewById(R.id.fault_type_listview);
 		Wait.until(() -> faults.getAdapter().getCount() == 7);
-		DiscoverySteps.tap(faults, 0);
-		assertEquals("逆变器故障", DiscoverySteps.text(form, R.id.activity_repairs_request_type_select));
+		App.tap(faults, 0);
+		assertEquals("逆变器故障", App.text(form, R.id.activity_repairs_request_type_select));
 		DiscoverySteps.type(form, R.id.activity_repairs_request_edittext, "逆变器风扇异响");
-		DiscoverySteps.click(form, R.id.activity_repairs_request_commit);
+		App.click(form, R.id.activity_repairs_request_commit);
 		Wait.until(form::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		JSONObject sent = app.server.find("repairs", "content", "逆变器风扇异响");
@@ -95,7 +95,7 @@ public class RepairRequestTest {
 	public void noFaultTypeChosenIsRefused() {
 		Activity form = add(ownersList());
 		DiscoverySteps.type(form, R.id.activity_repairs_request_edittext, "逆变器风扇异响");
-		DiscoverySteps.click(form, R.id.activity_repairs_request_commit);
+		App.click(form, R.id.activity_repairs_request_commit);
 		assertEquals("请选择故障类型", App.alert());
 		App.idle(500);
 		assertEquals(8, app.server.table("repairs").size());

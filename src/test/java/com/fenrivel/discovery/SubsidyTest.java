@@ -44,21 +44,21 @@ public class SubsidyTest {
 		assertTrue(subsidy instanceof ActivitySubsidy);
 		WebView page = subsidy.findViewById(R.id.activity_subsidy_webview);
 		assertEquals(app.server.url() + "/android/subsidy.html", shadowOf(page).getLastLoadedUrl());
-		Wait.until(() -> DiscoverySteps.text(subsidy, R.id.activity_subsidy_country).contains("0.42元/千瓦（含税），补贴年限：20年"));
+		Wait.until(() -> App.text(subsidy, R.id.activity_subsidy_country).contains("0.42元/千瓦（含税），补贴年限：20年"));
 
-		DiscoverySteps.click(subsidy, R.id.activity_subsidy_city_filter_ll);
+		App.click(subsidy, R.id.activity_subsidy_city_filter_ll);
 		View popup = App.popup().getContentView();
-		DiscoverySteps.tap((ListView) popup.findViewById(R.id.popup_district_select_province), 1);
-		DiscoverySteps.tap((ListView) popup.findViewById(R.id.popup_district_select_city), 1);
+		App.tap((ListView) popup.findViewById(R.id.popup_district_select_province), 1);
+		App.tap((ListView) popup.findViewById(R.id.popup_district_select_city), 1);
 		Wait.until(() -> subsidy.findViewById(R.id.activity_subsidy_scrollview).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, page.getVisibility());
-		assertEquals("当前：河北省-石家庄市", DiscoverySteps.text(subsidy, R.id.activity_subsidy_city_filter_current));
-		assertEquals("河北省", DiscoverySteps.text(subsidy, R.id.activity_subsidy_province_title));
-		assertTrue(DiscoverySteps.text(subsidy, R.id.activity_subsidy_province).startsWith("河北省对纳入规模管理"));
-		assertEquals("石家庄市", DiscoverySteps.text(subsidy, R.id.activity_subsidy_city_title));
-		assertTrue(DiscoverySteps.text(subsidy, R.id.activity_subsidy_city).startsWith("石家庄市对居民家庭屋顶光伏"));
+		assertEquals("当前：河北省-石家庄市", App.text(subsidy, R.id.activity_subsidy_city_filter_current));
+		assertEquals("河北省", App.text(subsidy, R.id.activity_subsidy_province_title));
+		assertTrue(App.text(subsidy, R.id.activity_subsidy_province).startsWith("河北省对纳入规模管理"));
+		assertEquals("石家庄市", App.text(subsidy, R.id.activity_subsidy_city_title));
+		assertTrue(App.text(subsidy, R.id.activity_subsidy_city).startsWith("石家庄市对居民家庭屋顶光伏"));
 
-		DiscoverySteps.click(subsidy, R.id.activity_subsidy_city_filter_clear);
+		App.click(subsidy, R.id.activity_subsidy_city_filter_clear);
 		assertEquals(View.VISIBLE, page.getVisibility());
 	}
 }

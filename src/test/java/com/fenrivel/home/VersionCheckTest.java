@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.App;
 import testutil.HomeSteps;
-import testutil.Wait;
 
 /** J29's check at home: on Wi-Fi, a version newer than the installed and the ignored one is offered. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class VersionCheckTest {
 	private static PopupWindow homeOffers() throws InterruptedException {
 		App.start(ActivityHome.class, new Intent());
 		App.idle(5000);
-		HomeSteps.settle();
+		App.settle();
 		return App.popup();
 	}
 

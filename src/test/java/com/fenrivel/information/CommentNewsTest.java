@@ -58,7 +58,7 @@ public class CommentNewsTest {
 		ActivityHome home = InfoSteps.informationTab();
 		Activity details = InfoSteps.open(home, InfoSteps.list(home, R.id.news_listview), 1);
 		assertTrue(details instanceof ActivityNewsDetails);
-		InfoSteps.settle();
+		App.settle();
 		assertEquals(View.VISIBLE, details.findViewById(R.id.news_comments_no_comments).getVisibility());
 
 		send(details, "平台的体检功能很实用");
@@ -67,7 +67,7 @@ public class CommentNewsTest {
 		App.login(App.OWNER_USER, "123456");
 		shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, login.intent);
 		Wait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		InfoSteps.settle();
+		App.settle();
 
 		JSONObject stored = app.server.find("articleComments", "content", "平台的体检功能很实用");
 		assertEquals(18, stored.getIntValue("articleid"));
@@ -94,7 +94,7 @@ public class CommentNewsTest {
 		App.popup().dismiss();
 		send(pictures, "好文章");
 		assertEquals("评论字数不能少于5个字", ShadowToast.getTextOfLatestToast());
-		InfoSteps.settle();
+		App.settle();
 		assertEquals(before, app.server.table("articleComments").size());
 		assertNull(shadowOf(pictures).getNextStartedActivity());
 	}

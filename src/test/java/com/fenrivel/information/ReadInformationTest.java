@@ -47,27 +47,27 @@ public class ReadInformationTest {
 	public void newsPageByPageAndViewCountsComeBackToTheRows() {
 		ActivityHome home = InfoSteps.informationTab();
 		ListView news = InfoSteps.list(home, R.id.news_listview);
-		assertEquals(10, InfoSteps.rows(news));
+		assertEquals(10, App.rows(news));
 		assertEquals("年末光伏电站收益结算提醒", text(InfoSteps.row(news, 0), R.id.listitem_news_normal_title));
 		InfoSteps.scrollToEnd(news);
-		Wait.until(() -> InfoSteps.rows(news) == 14);
+		Wait.until(() -> App.rows(news) == 14);
 		assertEquals("分布式光伏装机规模持续增长", text(InfoSteps.row(news, 13), R.id.listitem_news_normal_title));
 
 		// Row 3 is picture news (articletype 1): its own screen, and one more view back in the row.
 		assertEquals("4图\t\t阅（287）\t\t2评", text(InfoSteps.row(news, 3), R.id.listitem_news_middle_comments));
 		Activity pictures = InfoSteps.open(home, news, 3);
 		assertTrue(pictures instanceof ActivityImageNewsDetails);
-		InfoSteps.settle();
+		App.settle();
 		InfoSteps.back(home, pictures, R.id.imagenews_detail_back);
 		assertEquals("4图\t\t阅（288）\t\t2评", text(InfoSteps.row(news, 3), R.id.listitem_news_middle_comments));
 
 		App.click(home.getWindow().getDecorView(), R.id.information_tabtitle_knowledge_rl);
 		ListView knowledge = InfoSteps.list(home, R.id.knowledge_listview);
-		assertEquals(6, InfoSteps.rows(knowledge));
+		assertEquals(6, App.rows(knowledge));
 		assertEquals("阅(45)", text(InfoSteps.row(knowledge, 0), R.id.listitem_knowledge_viewcount));
 		Activity item = InfoSteps.open(home, knowledge, 0);
 		assertTrue(item instanceof ActivityKnowledgeDetails);
-		InfoSteps.settle();
+		App.settle();
 		InfoSteps.back(home, item, R.id.knowledge_detail_back);
 		assertEquals("阅(46)", text(InfoSteps.row(knowledge, 0), R.id.listitem_knowledge_viewcount));
 		assertEquals(46, app.server.find("knowledge", "knowledgeid", 6).getIntValue("viewcount"));

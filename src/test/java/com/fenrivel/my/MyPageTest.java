@@ -2,8 +2,8 @@ package com.fenrivel.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testutil.MypageSteps.click;
-import static testutil.MypageSteps.text;
+import static testutil.App.click;
+import static testutil.App.text;
 
 import android.app.Activity;
 import android.view.View;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testutil.MypageSteps.click;
-import static testutil.MypageSteps.text;
+import static testutil.App.click;
+import static testutil.App.text;
 
 import android.app.Activity;
 import android.view.View;

@@ -3,8 +3,8 @@ package com.fenrivel.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.MypageSteps.click;
-import static testutil.MypageSteps.text;
+import static testutil.App.click;
+import static testutil.App.text;
 
 import android.Manifest;
 import android.app.Activity;

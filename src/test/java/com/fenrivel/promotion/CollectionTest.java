@@ -52,7 +52,7 @@ public class CollectionTest {
 		assertTrue(collection instanceof ActivityMyStore);
 		View root = collection.getWindow().getDecorView();
 		ListView stations = PromoSteps.list(root, R.id.fragment_store_subst_listview);
-		assertEquals(2, PromoSteps.rows(stations));
+		assertEquals(2, App.rows(stations));
 		assertEquals("南京江宁工业园光伏", PromoSteps.text(stations, 0, R.id.my_store_name));
 
 		// A long press offers share or remove.
@@ -61,7 +61,7 @@ public class CollectionTest {
 		assertEquals("分享功能稍后为您开放哦~", App.alert());
 		App.popup().dismiss();
 		PromoSteps.pick(PromoSteps.longPress(stations, 0), "取消收藏");
-		Wait.until(() -> PromoSteps.rows(stations) == 1);
+		Wait.until(() -> App.rows(stations) == 1);
 		assertEquals("正定农业大棚光伏电站", PromoSteps.text(stations, 0, R.id.my_store_name));
 		assertNull(app.server.find("stores", "storename", "南京江宁工业园光伏"));
 
@@ -73,7 +73,7 @@ public class CollectionTest {
 		Intent opened = shadowOf(collection).getNextStartedActivity();
 		Activity details = App.start(ActivityPromotionDetails.class, opened);
 		Wait.until(() -> details.findViewById(R.id.promotion_details_content).isShown());
-		PromoSteps.settle();
+		App.settle();
 		App.click(details.getWindow().getDecorView(), R.id.activity_promotion_details_menu_more);
 		TextView collect = App.popup().getContentView().findViewById(R.id.popup_menu_more_collect_text);
 		assertEquals("取消收藏", collect.getText());
@@ -81,7 +81,7 @@ public class CollectionTest {
 		Wait.until(details::isFinishing);
 		shadowOf(collection).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 		App.idle(100);
-		assertEquals(0, PromoSteps.rows(promotions));
+		assertEquals(0, App.rows(promotions));
 		assertTrue(root.findViewById(R.id.fragment_store_promotion_no_collect).isShown());
 		assertNull(app.server.find("stores", "storename", "装机满额立减"));
 	}

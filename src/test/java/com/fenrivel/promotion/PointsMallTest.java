@@ -87,7 +87,7 @@ public class PointsMallTest {
 		Intent opened = shadowOf(confirm).getNextStartedActivity();
 		Activity selector = App.start(ActivityExchangeAddressSelector.class, opened);
 		ListView addresses = PromoSteps.list(selector.getWindow().getDecorView(), R.id.popup_gift_address_selector_listview);
-		assertEquals(2, PromoSteps.rows(addresses));
+		assertEquals(2, App.rows(addresses));
 		App.click(selector.getWindow().getDecorView(), R.id.activity_exchange_gift_add_address_button);
 		View add = App.popup().getContentView();
 		type(add, R.id.exchange_gift_order_pop_add_address_consignee, "王五");
@@ -98,7 +98,7 @@ public class PointsMallTest {
 		type(add, R.id.exchange_gift_order_pop_add_address_postcode, "100080");
 		type(add, R.id.exchange_gift_order_pop_add_address_mobile, "13900000033");
 		App.click(add, R.id.popup_add_address_submit_button);
-		Wait.until(() -> PromoSteps.rows(addresses) == 3);
+		Wait.until(() -> App.rows(addresses) == 3);
 		assertEquals("添加成功", App.alert());
 		PromoSteps.tap(addresses, 2);
 		shadowOf(confirm).receiveResult(opened, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
@@ -113,7 +113,7 @@ public class PointsMallTest {
 		Activity orders = App.follow(confirm);
 		assertTrue(orders instanceof ActivityMyGiftOrderList);
 		ListView list = PromoSteps.list(orders.getWindow().getDecorView(), R.id.activity_my_exchange_listview);
-		assertEquals(3, PromoSteps.rows(list));
+		assertEquals(3, App.rows(list));
 		assertEquals("太阳能充电宝", PromoSteps.text(list, 0, R.id.listitem_gift_orders_name));
 		assertEquals("王五", PromoSteps.text(list, 0, R.id.listitem_gift_orders_consignee));
 		assertEquals("北京市海淀区中关村大街1号", PromoSteps.text(list, 0, R.id.listitem_gift_orders_address));

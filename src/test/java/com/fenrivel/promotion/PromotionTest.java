@@ -56,7 +56,7 @@ public class PromotionTest {
 		Activity promotions = App.follow(home);
 		assertTrue(promotions instanceof ActivityPromotion);
 		ListView list = PromoSteps.list(promotions.getWindow().getDecorView(), R.id.activity_promotion_listview);
-		assertEquals(5, PromoSteps.rows(list));
+		assertEquals(5, App.rows(list));
 		assertEquals("年终积分回馈", PromoSteps.text(list, 0, R.id.listitem_promotion_title));
 
 		PromoSteps.tap(list, 0);
@@ -95,7 +95,7 @@ public class PromotionTest {
 		assertTrue(collection instanceof ActivityMyStore);
 		App.click(collection.getWindow().getDecorView(), R.id.activity_my_collection_promotion_rl);
 		ListView stored = PromoSteps.list(collection.getWindow().getDecorView(), R.id.fragment_store_promotion_listview);
-		assertEquals(1, PromoSteps.rows(stored));
+		assertEquals(1, App.rows(stored));
 		assertEquals("年终积分回馈", PromoSteps.text(stored, 0, R.id.my_store_name));
 		assertTrue(collection.findViewById(R.id.activity_my_collection_promotion_line).getVisibility() == View.VISIBLE);
 	}

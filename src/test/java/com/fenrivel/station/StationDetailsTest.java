@@ -55,8 +55,8 @@ public class StationDetailsTest {
 	private void openNearest() {
 		Activity list = StationsSteps.fromDiscovery(R.id.discoverypage_substlist_rl);
 		ListView rows = list.findViewById(R.id.activity_subst_list_listview);
-		Wait.until(() -> !StationsSteps.texts(rows, R.id.substlist_item_name).isEmpty());
-		StationsSteps.tap(rows, 1);
+		Wait.until(() -> !App.texts(rows, R.id.substlist_item_name).isEmpty());
+		App.tap(rows, 1);
 		details = App.follow(list);
 		root = details.getWindow().getDecorView();
 		Wait.until(() -> "186".equals(text(R.id.activity_subst_details_viewcount)));
@@ -97,8 +97,8 @@ public class StationDetailsTest {
 		Activity more = App.follow(details);
 		assertEquals(ActivitySubstCommentsMore.class, more.getClass());
 		ListView all = more.findViewById(R.id.subst_comments_listview);
-		Wait.until(() -> StationsSteps.texts(all, R.id.listitem_comments_content).size() == 7);
-		assertEquals("园区的光伏车棚也很实用", StationsSteps.texts(all, R.id.listitem_comments_content).get(0));
+		Wait.until(() -> App.texts(all, R.id.listitem_comments_content).size() == 7);
+		assertEquals("园区的光伏车棚也很实用", App.texts(all, R.id.listitem_comments_content).get(0));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class StationDetailsTest {
 		((EditText) details.findViewById(R.id.substdetails_comment_edit)).setText("很不错");
 		App.click(root, R.id.substdetails_comment_send);
 		assertEquals("评论字数不能少于5个字", ShadowToast.getTextOfLatestToast());
-		StationsSteps.settle();
+		App.settle();
 		assertEquals(6, app.server.table("substComments").stream()
 				.filter(c -> ((JSONObject) c).getIntValue("substid") == 5).count());
 	}
@@ -134,7 +134,7 @@ public class StationDetailsTest {
 		assertEquals("南京江宁工业园光伏", collected().getString("storename"));
 		Wait.until(() -> !App.popup().isShowing());
 		assertEquals(details.getString(R.string.activity_collect_commit_success), ShadowToast.getTextOfLatestToast());
-		StationsSteps.settle();
+		App.settle();
 		App.click(root, R.id.activity_subst_details_menu_more);
 		TextView label = App.popup().getContentView().findViewById(R.id.popup_subst_detail_collect_text);
 		assertEquals(details.getString(R.string.delete_collection), label.getText().toString());

@@ -57,26 +57,26 @@ public class StationListTest {
 	}
 
 	private List<String> names() {
-		return StationsSteps.texts(rows, R.id.substlist_item_name);
+		return App.texts(rows, R.id.substlist_item_name);
 	}
 
 	@Test
 	public void theCapacityFilterListsJustTheMatchingStationsNearestFirst() {
 		assertEquals("正定农业大棚光伏电站", names().get(0));
-		assertEquals("12.50km", StationsSteps.texts(rows, R.id.substlist_item_distance).get(0));
+		assertEquals("12.50km", App.texts(rows, R.id.substlist_item_distance).get(0));
 		App.click(list.getWindow().getDecorView(), R.id.common_district_filter_capacity_rl);
-		StationsSteps.tap(App.popup().getContentView().findViewById(R.id.popup_capacity_select), 3); // 10kW ~ 100kW
+		App.tap(App.popup().getContentView().findViewById(R.id.popup_capacity_select), 3); // 10kW ~ 100kW
 		Wait.until(() -> names().size() == 2);
 		assertEquals(Arrays.asList("鹿泉屋顶光伏电站", "海淀科技园光伏电站"), names());
-		assertEquals("装机容量: 50.0 kW", StationsSteps.texts(rows, R.id.substlist_item_capacity).get(0));
+		assertEquals("装机容量: 50.0 kW", App.texts(rows, R.id.substlist_item_capacity).get(0));
 	}
 
 	@Test
 	public void theDistrictFilterListsTheStationsOfTheCity() {
 		App.click(list.getWindow().getDecorView(), R.id.common_district_filter_city_area_rl);
 		View popup = App.popup().getContentView();
-		StationsSteps.tap(popup.findViewById(R.id.popup_district_select_province), 2); // 山东省
-		StationsSteps.tap(popup.findViewById(R.id.popup_district_select_city), 1); // 济南市
+		App.tap(popup.findViewById(R.id.popup_district_select_province), 2); // 山东省
+		App.tap(popup.findViewById(R.id.popup_district_select_city), 1); // 济南市
 		Wait.until(() -> names().size() == 2);
 		assertEquals(Arrays.asList("济南历下分布式光伏", "章丘家庭光伏电站"), names());
 	}
@@ -106,7 +106,7 @@ public class StationListTest {
 
 	@Test
 	public void aRowOpensTheDetailsAndItsViewCountComesBack() {
-		StationsSteps.tap(rows, 1);
+		App.tap(rows, 1);
 		Activity details = App.follow(list);
 		assertTrue(details instanceof ActivitySubstDetails);
 		TextView views = details.findViewById(R.id.activity_subst_details_viewcount);
@@ -114,13 +114,13 @@ public class StationListTest {
 		App.click(details.getWindow().getDecorView(), R.id.activity_subst_details_back);
 		shadowOf(list).receiveResult(new Intent(list, ActivitySubstDetails.class), Activity.RESULT_OK,
 				shadowOf(details).getResultIntent());
-		assertEquals("浏览 135    点赞 11", StationsSteps.texts(rows, R.id.substlist_item_browernum).get(0));
+		assertEquals("浏览 135    点赞 11", App.texts(rows, R.id.substlist_item_browernum).get(0));
 	}
 
 	@Test
 	public void anUnpublishedRowGivesItsAlertAndGoThereSaysNoMapAppIsInstalled() {
 		int unpublished = names().indexOf("章丘家庭光伏电站") + 1;
-		StationsSteps.tap(rows, unpublished);
+		App.tap(rows, unpublished);
 		assertEquals(list.getString(R.string.sublist_no_pub), App.alert());
 		App.popup().dismiss();
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.substlist_item_gothere).performClick();

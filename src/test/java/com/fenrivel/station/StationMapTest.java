@@ -108,8 +108,8 @@ public class StationMapTest {
 
 		Activity search = search("江宁");
 		ListView fuzzy = search.findViewById(R.id.activity_subst_map_search_fuzzy_result_lv);
-		assertEquals(List.of("江宁区"), StationsSteps.texts(fuzzy, R.id.listitem_fuzzysubst_text));
-		StationsSteps.tap(fuzzy, 0);
+		assertEquals(List.of("江宁区"), App.texts(fuzzy, R.id.listitem_fuzzysubst_text));
+		App.tap(fuzzy, 0);
 		answer(search);
 		Wait.until(() -> markers().contains(5));
 		assertEquals(31.9530, baiduMap.getMapStatus().target.latitude, 1e-6);
