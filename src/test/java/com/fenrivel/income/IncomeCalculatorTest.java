@@ -117,6 +117,8 @@ public class IncomeCalculatorTest {
 		// The server's insolation at 昆山 is 3.60 kWh/m² a day: the factor is kept for the county.
 		double factor = 3.60 * 365 * IncomeCalculatorUtil.getmCorrectionFactor();
 		assertEquals(factor, Double.parseDouble(stored("70202")), 0.01);
+		// The tax parameters come by another request, which may answer after the factor.
+		Wait.until(() -> !text(calc, R.id.income_calculator_VAT_rate).isEmpty());
 		assertEquals("17.0", text(calc, R.id.income_calculator_VAT_rate));
 
 		enter(calc, R.id.income_calculator_capacity, "10");
