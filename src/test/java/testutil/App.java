@@ -88,7 +88,11 @@ public class App {
 	 * author (GlobalHandler's message 1 has run).
 	 */
 	public static void login(String userName, String password) {
-		Activity login = start(com.fenrivel.activity.ActivityLogin.class, new Intent());
+		login(start(com.fenrivel.activity.ActivityLogin.class, new Intent()), userName, password);
+	}
+
+	/** Logs in on a login screen that the app opened, as {@link #login(String, String)} does. */
+	public static void login(Activity login, String userName, String password) {
 		((EditText) login.findViewById(R.id.activity_login_user_name)).setText(userName);
 		((EditText) login.findViewById(R.id.activity_login_user_pwd)).setText(password);
 		click(login.getWindow().getDecorView(), R.id.activity_login_login_btn);

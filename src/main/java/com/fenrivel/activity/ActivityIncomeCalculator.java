@@ -1052,7 +1052,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 		   // 贷款金额
 		   String initInvest = obtainInitialInvestTotal();
 		   String loanRatio  = obtainLoanRatio();
-		   double loanTotal = IncomeCalculatorUtil.calculateTwoMultiplicate(initInvest, loanRatio);
+		   double loanTotal = IncomeCalculatorUtil.calculateTwoMultiplicate(initInvest, loanRatio) / 100;
 		   loanTotal = FenriVelCommon.getDF2Dot(loanTotal);
 		   if (loanTotal >= Double.parseDouble(initInvest)) {
 			   loanTotal = Double.parseDouble(initInvest);

@@ -430,9 +430,11 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 				mUserId = FenriVelApp.getAuthor().getUserId();
 				break;
 			case 7001:// 登陆成功后点赞
-				// This is the return from the login screen started in praiseFunc(). It calls
-				// commend() directly, so the same-day check is not run on this path.
-				commend();
+				// This is the return from the login screen started in praiseFunc(). As in 5003 the
+				// user id is read again; praiseFunc() then builds the day's key for the logged-in
+				// user and runs the same-day check.
+				mUserId = FenriVelApp.getAuthor().getUserId();
+				praiseFunc();
 				break;
 			}
 		}

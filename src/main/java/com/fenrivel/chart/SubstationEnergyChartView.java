@@ -189,10 +189,11 @@ public class SubstationEnergyChartView extends ChartView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		int width = w;
 	    int height = h;
-	    if(mCurChart != null){
-	    	// Only the chart selected at this moment gets the new size.
-	    	mCurChart.setChartRange(width,height);
-	    }
+	    // Every chart gets the new size, so that a switch to another type draws at full size too.
+	    mDayChart.setChartRange(width,height);
+	    mMonthChart.setChartRange(width,height);
+	    mYearChart.setChartRange(width,height);
+	    mTotalChart.setChartRange(width,height);
 	}
 	
 	/**

@@ -2,14 +2,18 @@ package com.fenrivel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.fenrivel.R;
@@ -61,11 +65,21 @@ public class StartTest {
 		App.idle(5100);
 		Activity guide = App.follow(splash);
 		assertTrue(guide instanceof ActivityGuide);
+		// The dot of the page on screen is drawn unlike the others.
+		assertNotEquals(dotColor(guide, 1), dotColor(guide, 0));
+		assertEquals(dotColor(guide, 1), dotColor(guide, 2));
 		((ViewPager) guide.findViewById(R.id.viewpager_guide)).setCurrentItem(2);
 		App.idle(100);
+		assertNotEquals(dotColor(guide, 0), dotColor(guide, 2));
+		assertEquals(dotColor(guide, 0), dotColor(guide, 1));
 		App.click(guide.getWindow().getDecorView(), R.id.startBtn);
 		assertFalse(FenriVelApp.getFirstUse());
 		assertTrue(App.follow(guide) instanceof ActivityHome);
+	}
+
+	private static int dotColor(Activity guide, int page) {
+		ImageView dot = (ImageView) ((ViewGroup) guide.findViewById(R.id.guidedot_layout)).getChildAt(page);
+		return ((GradientDrawable) dot.getDrawable().getCurrent()).getColor().getColorForState(dot.getDrawableState(), 0);
 	}
 
 	@Test

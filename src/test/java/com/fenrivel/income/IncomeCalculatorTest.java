@@ -126,6 +126,7 @@ public class IncomeCalculatorTest {
 		String firstYear = Double.toString(FenriVelCommon.getDF2Dot(10 * factor));
 		assertEquals(firstYear, text(calc, R.id.income_calculator_capacity_num));
 		assertEquals("8.0", text(calc, R.id.income_calculator_initial_invest_total_num));
+		assertEquals("4.0", text(calc, R.id.income_calculator_loan_total_content)); // 50 % of 8.0 万元
 		App.click(calc.getWindow().getDecorView(), R.id.activity_income_calculator_calculate);
 		Activity result = App.follow(calc);
 		assertEquals(ActivityIncomeCalculatorResult.class, result.getClass());

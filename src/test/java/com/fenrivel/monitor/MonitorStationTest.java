@@ -79,6 +79,13 @@ public class MonitorStationTest {
 		assertEquals("当日电量(kWh)", text(energy, R.id.fragment_substenergy_aheadname));
 		LinearLayout chart = energy.findViewById(R.id.fragment_substenergy_chart_layout);
 		assertTrue(chart.getChildAt(chart.getChildCount() - 1) instanceof SubstationEnergyChartView);
+		// The month's chart fills the view, as the day's does.
+		SubstationEnergyChartView chartView = (SubstationEnergyChartView) chart.getChildAt(chart.getChildCount() - 1);
+		App.click(energy, R.id.fragment_substenergy_month_btn);
+		Wait.until(() -> "Month".equals(chartView.getMDateType()));
+		assertTrue(chartView.getWidth() > 0);
+		assertEquals(chartView.getWidth(), chartView.bindChart().get(0).getWidth(), 0);
+		assertEquals(chartView.getHeight(), chartView.bindChart().get(0).getHeight(), 0);
 
 		View general = page(home, FragmentSubstGeneral.class).getView();
 		Wait.until(() -> text(general, R.id.fragment_subst_general_address).equals("山东省济南市历下区"));

@@ -3,8 +3,10 @@ package com.fenrivel.promotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +52,6 @@ public class PromotionTest {
 
 	@Test
 	public void aPromotionCollectedFromItsDetailsShowsInTheCollection() {
-		App.login(App.OWNER_USER, "123456");
 		ActivityHome home = PromoSteps.home();
 		App.click(home.getWindow().getDecorView(), R.id.fragment_home_discount_rl);
 		Activity promotions = App.follow(home);
@@ -67,8 +68,12 @@ public class PromotionTest {
 		assertEquals("该活动已浏览99次", text(details, R.id.activities_detail_content_viewcount));
 		assertEquals("太阳能小风扇", text(details, R.id.griditem_promotion_gift_name3));
 
-		// One like a day.
+		// Logged out, a like first asks for a login; it then counts for that user, one like a day.
 		App.click(details.getWindow().getDecorView(), R.id.activities_detail_content_commendbtn);
+		Intent request = shadowOf(details).peekNextStartedActivityForResult().intent;
+		Activity login = App.follow(details);
+		App.login(login, App.OWNER_USER, "123456");
+		shadowOf(details).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		Wait.until(() -> text(details, R.id.activities_detail_content_commendcount).equals("已有6人点赞"));
 		App.click(details.getWindow().getDecorView(), R.id.activities_detail_content_commendbtn);
 		assertEquals(details.getString(R.string.common_praised), App.alert());
@@ -89,6 +94,11 @@ public class PromotionTest {
 		Wait.until(() -> !App.popup().isShowing());
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(app.server.find("stores", "storename", "年终积分回馈"));
+		App.settle();
+		App.click(details.getWindow().getDecorView(), R.id.activity_promotion_details_menu_more);
+		assertEquals("取消收藏", ((TextView) App.popup().getContentView().findViewById(R.id.popup_menu_more_collect_text)).getText());
+		App.popup().dismiss();
+		App.settle();
 
 		App.click(home.getWindow().getDecorView(), R.id.fragment_home_collention_rl);
 		Activity collection = App.follow(home);
