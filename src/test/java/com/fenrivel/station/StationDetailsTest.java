@@ -142,10 +142,15 @@ public class StationDetailsTest {
 		Wait.until(() -> collected() == null);
 	}
 
-	/** The logged-in user's (李四, id 2) favourite record of the station 5, or null. */
+	/**
+	 * The logged-in user's (李四, id 2) favourite record of the station 5, or null. Read under the
+	 * server's lock, as it answers requests, so that a request can't change the table meanwhile.
+	 */
 	private JSONObject collected() {
-		return (JSONObject) app.server.table("stores").stream().filter(s -> ((JSONObject) s).getIntValue("userid") == 2
-				&& ((JSONObject) s).getIntValue("storeid") == 5 && ((JSONObject) s).getIntValue("type") == 0).findFirst().orElse(null);
+		synchronized (app.server) {
+			return (JSONObject) app.server.table("stores").stream().filter(s -> ((JSONObject) s).getIntValue("userid") == 2
+					&& ((JSONObject) s).getIntValue("storeid") == 5 && ((JSONObject) s).getIntValue("type") == 0).findFirst().orElse(null);
+		}
 	}
 
 	@Test
