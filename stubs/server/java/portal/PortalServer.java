@@ -111,8 +111,11 @@ public class PortalServer {
 		return table;
 	}
 
-	/** The first row of the table whose field equals the value (compared as text), or null. */
-	public JSONObject find(String table, String field, Object value) {
+	/**
+	 * The first row of the table whose field equals the value (compared as text), or null. Under
+	 * the lock that requests are answered under, so that a test may read while the app writes.
+	 */
+	public synchronized JSONObject find(String table, String field, Object value) {
 		for (Object row : table(table)) {
 			JSONObject o = (JSONObject) row;
 			if (String.valueOf(o.get(field)).equals(String.valueOf(value))) {
