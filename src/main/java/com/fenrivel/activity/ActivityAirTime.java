@@ -79,6 +79,14 @@ public class ActivityAirTime extends KEBaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
     private void initView() {
         findViewById(R.id.activity_air_time_back).setOnClickListener(this);
         findViewById(R.id.activity_air_time_done).setOnClickListener(this);
@@ -244,6 +252,8 @@ public class ActivityAirTime extends KEBaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FenriVelCommon.setWaiting("定时时间设置失败");
+                    waitingDissmiss();
                 }
 
 
@@ -266,13 +276,14 @@ public class ActivityAirTime extends KEBaseActivity implements View.OnClickListe
      * reach the main thread.
      */
     private void waitingDissmiss() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = 0;
                 mFreshHandler.sendMessage(msg);
+                timer.cancel();
             }
         }, 3000);
     }
@@ -293,9 +304,8 @@ public class ActivityAirTime extends KEBaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             if (msg.what == 0 && mActivity.get() != null) {
                 FenriVelCommon.dissmissWaiting();
-                // Finishes through the static mContext, which is the most recently created
-                // ActivityAirTime, not necessarily the weakly held one.
-                mContext.finish();
+                // Finishes the weakly held ActivityAirTime.
+                mActivity.get().finish();
             }
             super.handleMessage(msg);
         }
