@@ -114,6 +114,7 @@ public class ActivityAreaSelect extends KEBaseActivity implements View.OnClickLi
 	@Override
     public void onDestroy() {
 	    super.onDestroy();
+	    mDataBase.close();
     }
 	
 	@Override
@@ -151,6 +152,8 @@ public class ActivityAreaSelect extends KEBaseActivity implements View.OnClickLi
 		// repeated. Province "A", city "A" and county "C" give "AC", not "AAC".
 		if (TextUtils.equals(mProvinceName, mCityName)) {
 			area = mProvinceName + mCountyName;
+		}else if (TextUtils.equals(mCityName, mCountyName)) {
+			area = mProvinceName + mCityName;
 		}else {
 			area = mProvinceName + mCityName+mCountyName;
 		}
@@ -170,6 +173,7 @@ public class ActivityAreaSelect extends KEBaseActivity implements View.OnClickLi
 				String.format("select * from %s where %s = '%s'", "area", "tree_path", ","), null);
 	
 			mProvinceEntityList = converCursorToList(cursor);
+			cursor.close();
 			freshProvinceListView(mProvinceEntityList);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -183,6 +187,7 @@ public class ActivityAreaSelect extends KEBaseActivity implements View.OnClickLi
 				String.format("select * from %s where %s = '%s'", "area","tree_path", "," + provinceId + ","), null);
 	
 			mCityEntityList = converCursorToList(cursor);
+			cursor.close();
 			
 			freshCityListView(mCityEntityList);
 		}catch (Exception e) {
@@ -196,6 +201,7 @@ public class ActivityAreaSelect extends KEBaseActivity implements View.OnClickLi
 			Cursor cursor = db.rawQuery(
 					String.format("select * from %s where %s = '%s'", "area", "tree_path", "," + tree_path + ","), null);
 			mCountyEntityList = converCursorToList(cursor);
+			cursor.close();
 			freshCountyListView(mCountyEntityList);
 		}catch (Exception e) {
 			e.printStackTrace();
