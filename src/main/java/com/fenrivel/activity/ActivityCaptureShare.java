@@ -2,6 +2,7 @@ package com.fenrivel.activity;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -98,12 +99,19 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
             e.printStackTrace();
         }
         // Plays the load ID that the loader thread stored under key 0.
-        sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+        Integer soundId;
+        synchronized (soundPoolMap) {
+            soundId = soundPoolMap.get(0);
+        }
+        if (soundId != null) {
+            sndPool.play(soundId, 1, 1, 0, 0, 1.2f);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sndPool.release();
     }
 
     private SoundPool sndPool;
@@ -121,7 +129,12 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
                 try {
                     // The load runs off the main thread. Its sample ID is stored under key 0,
                     // which onCreate plays.
-                    soundPoolMap.put(0, sndPool.load(getAssets().openFd("sound/share.wav"), 1));
+                    AssetFileDescriptor afd = getAssets().openFd("sound/share.wav");
+                    int soundId = sndPool.load(afd, 1);
+                    afd.close();
+                    synchronized (soundPoolMap) {
+                        soundPoolMap.put(0, soundId);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -377,15 +390,24 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
         // Lines are appended without newlines. This is fine for the JSON config, which does not
         // depend on line breaks.
         StringBuilder builder = new StringBuilder();
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(this.getResources().getAssets().open(fileName), "UTF-8");
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 builder.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return builder.toString();
