@@ -278,7 +278,7 @@ public class ActivityDeviceData extends KEBaseFragmentActivity
 
         //设置月
         monthAdapter = new DateTimeNumbericAdapter(this, 1, 12,
-                sel_date.getMonth() + 1 - 1);
+                sel_date.getMonth() + 1);
         monthAdapter.setTextType(dateType[1]);
         monthWheel.setViewAdapter(monthAdapter);
         // The month wheel index is zero-based: January is item 0.
@@ -739,6 +739,7 @@ public class ActivityDeviceData extends KEBaseFragmentActivity
             // or a parse exception.
             if(mActivity.get() != null && !mActivity.get().isFinishing()
                     && !mActivity.get().isDestroyed()) {
+                mActivity.get().showLoading(false);
                 mActivity.get().enableBtns(true);
             }
         }
