@@ -252,8 +252,8 @@ public class ActivityExchangeGiftDetails extends KEBaseActivity implements View.
 				{
 					// A null parse result gets the failed view with the mall's failure text and no
 					// image.
-					giftEntity = JSON.parseObject(result, GiftDetailsEntity.class);
-					if(giftEntity == null)
+					GiftDetailsEntity parsed = JSON.parseObject(result, GiftDetailsEntity.class);
+					if(parsed == null)
 					{
 						showLoadingState(false, true);
 						
@@ -265,6 +265,8 @@ public class ActivityExchangeGiftDetails extends KEBaseActivity implements View.
 						
 						return;
 					}
+					
+					giftEntity = parsed;
 					
 					// The loading and failed views are hidden before the details are filled in.
 					showLoadingState(false, false);
