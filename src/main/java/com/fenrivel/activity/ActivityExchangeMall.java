@@ -288,6 +288,9 @@ public class ActivityExchangeMall extends KEBaseActivity implements
 			return;
 		}
 
+		final String requestCategoryId = categoryId;
+		final int requestPageNo = mPageNo;
+
 		// Page loads show no loading or failed view. Failures only stop further paging.
 		new AsyncTask<String, Void, String>() {
 			protected void onPreExecute() {
@@ -314,6 +317,12 @@ public class ActivityExchangeMall extends KEBaseActivity implements
 					return;
 				}
 
+				// A result for another tab, or for a page that paging has since moved past, is dropped.
+				if (!TextUtils.equals(requestCategoryId, mTabHost.getCurrentTabTag())
+						|| requestPageNo != mPageNo) {
+					return;
+				}
+
 				// After a failed request the flag stays false, so no further page loads until a
 				// tab change resets it. The same holds when parsing throws below.
 				if (result.equals("null") || result.equals("")) {
@@ -332,6 +341,10 @@ public class ActivityExchangeMall extends KEBaseActivity implements
 							GiftEntity.class);
 					if (list == null || list.size() <= 0) {
 						mGridLoadFlag = false;
+						if (requestPageNo == 1) {
+							mGridViewAdapter.removeAll();
+							mGridViewAdapter.notifyDataSetChanged();
+						}
 						return;
 					}
 
