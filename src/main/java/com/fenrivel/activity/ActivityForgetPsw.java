@@ -49,6 +49,15 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 		ActivityForgetPsw_2 = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimeCount.cancel();
+		if (ActivityForgetPsw_2 == this) {
+			ActivityForgetPsw_2 = null;
+		}
+	}
+
 	private void initView() {
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.activity_forget_psw_back);
 		back.setOnClickListener(this);
@@ -219,9 +228,9 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			// Re-enables the button whatever the mobile field now holds.
+			// Re-enables the button only if the mobile field holds 11 characters.
 			mGetSMSCodeButton.setText("重新验证");
-			mGetSMSCodeButton.setEnabled(true);
+			mGetSMSCodeButton.setEnabled(getInputMobile().length() == 11);
 			mGetSMSCodeButton.setClickable(true);
 		}
 
@@ -234,6 +243,8 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 	}
 
 	class checkSMSAsyncTask extends AsyncTask<String, Void, String> {
+		private String mMobile;
+
 		// 预执行方法
 		@Override
 		protected void onPreExecute() {
@@ -245,10 +256,12 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 		protected String doInBackground(String... params) {
 			String responseStr = "null";
 			try {
+				mMobile = params[0];
 				responseStr = HttpClientHelper
 						.registerCheck(params[0], params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseStr = null;
 			}
 
 			return responseStr;
@@ -260,7 +273,7 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 			super.onPostExecute(result);
 			if (ActivityForgetPsw.this != null) {
 				// "0" means verified, "1" an expired code and "2" a wrong code. Any other
-				// non-empty reply, including the "null" from a failed request, shows nothing.
+				// non-empty reply shows nothing.
 				if (result == null || TextUtils.isEmpty(result)) {
 					FenriVelCommon.showAlert(ActivityForgetPsw.this,
 							getResources().getString(
@@ -269,7 +282,7 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 					if (TextUtils.equals(result, "0")) {
 						Bundle userNameBundle = new Bundle();
 						userNameBundle.putString("userName",
-								getInputMobile());
+								mMobile);
 						Intent resetPswIntent = new Intent();
 						resetPswIntent.putExtras(userNameBundle);
 						resetPswIntent.setClass(ActivityForgetPsw.this,
@@ -296,7 +309,7 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 	}
 
 	/**
-	 * Only sends the SMS request. The reply is ignored.
+	 * Only sends the SMS request. Apart from a failed request, the reply is ignored.
 	 */
 	class MyAsyncTask extends AsyncTask<String, Void, String> {
 		// 预执行方法
@@ -313,6 +326,7 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 				responseStr = HttpClientHelper.registerGetSMS(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseStr = null;
 			}
 
 			return responseStr;
@@ -322,6 +336,13 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				mTimeCount.cancel();
+				mTimeCount.onFinish();
+				FenriVelCommon.showAlert(ActivityForgetPsw.this,
+						getResources().getString(
+								R.string.activity_register_register_system_error));
+			}
 		}
 	}
 }
