@@ -178,15 +178,7 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 			mRing.setVisibility(View.VISIBLE);
 			mEndRing.setVisibility(View.GONE);
 	
-			// A Thread can be started only once, so start is skipped while the earlier loop is
-			// still running.
-			if (!taskThread.isAlive()) {
-				taskThread.start();
-			}
-	
-			if (!waveThread.isAlive()) {
-				waveThread.start();
-			}
+			startThreads();
 	
 			for (int i = 0; i < mStateViews.size(); i++) {
 				mStateViews.get(i).getDrawable().setLevel(1);
@@ -197,6 +189,19 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 			isContinue = true;
 		} else {
 			FenriVelCommon.showToast(this, getResources().getString(R.string.activity_healthy_loading), Toast.LENGTH_SHORT);
+		}
+	}
+	
+	// A Thread can be started only once, so a loop that has ended gets a new Thread; a loop that
+	// is still running is left alone.
+	private void startThreads() {
+		if (!taskThread.isAlive()) {
+			taskThread = new Thread(new myTaskThread());
+			taskThread.start();
+		}
+		if (!waveThread.isAlive()) {
+			waveThread = new Thread(new myWaveThread());
+			waveThread.start();
 		}
 	}
 	
@@ -226,6 +231,13 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 		desc += score;
 		
 		isDesc = true;
+	}
+
+	// Scores the current item with no result rows when its request yields nothing usable, so the
+	// check moves on to the next item.
+	private void skipCurrentItem() {
+		resultlist = new ArrayList<SubstCheckTaskResultEntity>();
+		scoreResult(resultlist);
 	}
 
 	public static void taskResult(List<SubstCheckTaskResultEntity> tasklist, final int taskId){
@@ -381,39 +393,47 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 		super.onDestroy();
 		isContinue = false;
 		isDesc = false;
-		// isRun false ends both polling loops. onResume and onStart do not set it back.
+		// isRun false ends both polling loops. onResume sets it back.
 		isRun = false;
+		if (mRing != null && mRing.getContext() == this) {
+			mFreshHandler.removeCallbacksAndMessages(null);
+			mItemViews.clear();
+			mStateViews.clear();
+			mRing = null;
+			mEndRing = null;
+			mSuggestion = null;
+			mWaveView = null;
+			mLayoutInflater = null;
+		}
 	}
 
+	// Pausing only stops the two loops; the check's state (isContinue, isDesc, taskItem) is kept,
+	// so onResume goes on with a check that was running.
 	@Override
 	public void onPause() {
 		super.onPause();
-		isContinue = false;
-		isDesc = false;
 		isRun = false;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		isContinue = false;
-		isDesc = false;
-		taskItem = 0;
+		isRun = true;
+		// A check is running from startCheck until the finish request is sent.
+		if (mCheckingLayout.getVisibility() == View.VISIBLE
+				&& (mTaskType == TASK_TYPE_CHECK || isContinue)) {
+			startThreads();
+		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		isContinue = false;
-		isDesc = false;
-		taskItem = 0;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		isContinue = false;
-		isDesc = false;
 		isRun = false;
 	}
 	
@@ -547,6 +567,7 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 			super.onPostExecute(result);
 			final ActivityHealthyCheck activityCheck = ActivityHealthyCheck.this;
 			if (result.equals("null") || result.equals("")) {
+				skipCurrentItem();
 				return;
 			}
 			if (result == null || TextUtils.isEmpty(result) || result.equals("null") || activityCheck == null) {
@@ -554,9 +575,10 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 			} else {
 				try {
 					resultlist = JSON.parseArray(result, SubstCheckTaskResultEntity.class);
-					// An empty or unparsable response leaves isContinue false, so the task thread
-					// sends no further request for this check.
+					// An empty or unparsable response scores the item with no result rows, so the
+					// check moves on to the next item.
 					if (resultlist == null || resultlist.size() <= 0) {
+						skipCurrentItem();
 						return;
 					}
 					// This runs on the main thread's looper, so each item is scored 2 s after its
@@ -568,6 +590,7 @@ public class ActivityHealthyCheck extends KEBaseActivity implements OnClickListe
 					 }, 2000);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					skipCurrentItem();
 				}
 			}
 		}

@@ -64,7 +64,11 @@ public class StationToolsTest {
 		try {
 			Wait.until(() -> items.getChildCount() == 5
 					&& text(root, R.id.activity_healthy_check_checkTime).equals("电站还没有体检过，点击开始体检"));
+			// The screen paused and resumed before the check and again during it.
+			controller.pause().resume();
 			App.click(root, R.id.activity_healthy_check_checkBtn);
+			App.idle(1000);
+			controller.pause().resume();
 			MonitorSteps.until(() -> text(root, R.id.activity_healthy_check_checkTime).startsWith("电站运行状况"));
 			assertEquals("电站运行状况一般，发现3项问题", text(root, R.id.activity_healthy_check_checkTime));
 			int[] levels = new int[5];
