@@ -73,7 +73,7 @@ public class ActivityHome extends KEBaseFragmentActivity implements View.OnClick
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		initView(savedInstanceState);
 		//加载app版本信息
-		mUpdateHandler.sendEmptyMessageAtTime(0, 5000);
+		mUpdateHandler.sendEmptyMessageDelayed(0, 5000);
 		//接收通知栏的消息
 		String content = getIntent().getStringExtra("Fenrivel_PushMessage");
 		Log.d(TAG,"链接为：" + content);
