@@ -294,6 +294,7 @@ public class ActivityImageNewsDetails extends KEBaseFragmentActivity implements 
                             // comment count the next time it is drawn.
                             newsEntity.viewcount = viewCountEntity.viewcount;//最新视图数
                             newsEntity.commentcount = viewCountEntity.commentcount;//最新评论数
+                            mListAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
@@ -421,6 +422,9 @@ public class ActivityImageNewsDetails extends KEBaseFragmentActivity implements 
                                 // Replaces the whole list, keeping the title row in front.
                                 freshListView((ArrayList<CommentEntity>) list);
                                 showCommentsListView(true);
+                            } else {
+                                loadMoreFlag = false;
+                                showCommentsListView(false);
                             }
                         }
                     } catch (Exception e) {
@@ -753,6 +757,9 @@ public class ActivityImageNewsDetails extends KEBaseFragmentActivity implements 
     }
 
     private void sharePop() {
+        if (newsEntity == null) {
+            return;
+        }
         ShareEntity shareEntity = new ShareEntity();
         StringBuilder sb = new StringBuilder();
         // The share title is the app name, a full-width bar and the article title.
@@ -765,7 +772,9 @@ public class ActivityImageNewsDetails extends KEBaseFragmentActivity implements 
         shareEntity.url = newsEntity.linkurl;
         shareEntity.sharetype = 4;
         // The share preview uses the first image of the article.
-        shareEntity.imageurl = mImageList.get(0).imageurl;
+        if (mImageList != null && mImageList.size() > 0) {
+            shareEntity.imageurl = mImageList.get(0).imageurl;
+        }
         PopupWindowShare popupWindowShare = new PopupWindowShare(this, shareEntity, 2);
         popupWindowShare.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
