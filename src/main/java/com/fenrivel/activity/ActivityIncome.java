@@ -288,7 +288,8 @@ public class ActivityIncome extends KEBaseFragmentActivity implements View.OnCli
 	
 	public void changeIncomeShowMode(){
 		// mCurFragment changes at once, while the fragment swap waits for the 500 ms animation to
-		// end. A second tap during the animation flips the other way.
+		// end. A second tap during the animation flips the other way, except while the curve
+		// fragment has no view yet (the first switch), when it is ignored.
 		if(mCurFragment == mIncomeListFragment ){
 			// The search type selector is hidden in curve mode and shown again in list mode.
 			mSearchTypeCombo.setVisibility(View.GONE);
@@ -316,7 +317,7 @@ public class ActivityIncome extends KEBaseFragmentActivity implements View.OnCli
 			animator.start();
 			
 			mCurFragment  = mIncomeCurveFragment;
-		}else if(mCurFragment == mIncomeCurveFragment){
+		}else if(mCurFragment == mIncomeCurveFragment && mIncomeCurveFragment.getView() != null){
 			mSearchTypeCombo.setVisibility(View.VISIBLE);
 			ObjectAnimator animator=ObjectAnimator.ofFloat(mIncomeCurveFragment.getView(),"rotationY",0f,-90f);
 			animator.setDuration(500);
