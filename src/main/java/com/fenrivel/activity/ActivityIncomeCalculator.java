@@ -565,6 +565,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	    		SQLiteDatabase db = mDataBase.getReadableDatabase();
 	    		Cursor cursor = db.rawQuery("select * from province where countryid  = 1", null);
 	    		mProvincelist = converCursorToList(cursor, 0);
+	    		cursor.close();
 	    		freshProvinceView(mProvincelist);
 	    		mCitylist = obtainDefaultDistrictList(1);
 	    		freshCityView(mCitylist);
@@ -587,6 +588,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	    		SQLiteDatabase db = mDataBase.getReadableDatabase();
 	    		Cursor cursor = db.rawQuery("select * from city where provinceid = " + mProvinceId, null);
 	    		mCitylist = converCursorToList(cursor, 1);
+	    		cursor.close();
 	    		if (mCitylist.size() > 0) {
 	    			freshCityView(mCitylist);
 	    		}
@@ -606,6 +608,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	    		SQLiteDatabase db = mDataBase.getReadableDatabase();
 	    		Cursor cursor = db.rawQuery("select * from county where provinceid = " + mProvinceId + " and cityid = " + mCityId, null);
 	    		mCountylist = converCursorToList(cursor, 2);
+	    		cursor.close();
 	    		if (mCountylist.size() > 0) {
 	    			freshCountyView(mCountylist);
 	    		}
@@ -766,6 +769,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	        while (cursor.moveToNext()) {
 	            id = cursor.getString(cursor.getColumnIndex(ColumnName));
 	        }
+	        cursor.close();
 	        return id;
 	    }
 	    
@@ -791,7 +795,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 				geoCodeOption.city(mCityName);
 			}
 			geoCodeOption.address(mCountyName);
-			GeoCoder geoCoder = GeoCoder.newInstance();
+			final GeoCoder geoCoder = GeoCoder.newInstance();
 			geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {  
 				
 				@Override  
@@ -815,6 +819,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 						mFirstYearGeneratingFactor = mGeneratingString;
 						updateInitGenerating();
 					}
+					geoCoder.destroy();
 				}  
 				
 				@Override  
@@ -1273,25 +1278,26 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	   * Total income in yuan over the investment period. For full grid feed, electricity within
 	   * min(investment years, the subsidy-year limit from IncomeCalculatorUtil) earns the sale
 	   * price. Later electricity earns the sale price minus the state subsidy. The local
-	   * electricity subsidy is then added. For surplus feed, the state subsidy on the subsidised
-	   * electricity and the local subsidy are summed with self-use income and desulfurization
-	   * income. With neither radio button checked the result stays 0.
+	   * electricity subsidy (0 with capacity-only) is then added. For surplus feed, the state
+	   * subsidy on the subsidised electricity and the local subsidy are summed with self-use
+	   * income and desulfurization income. With neither radio button checked the result stays 0.
 	   */
 	  private double calculatorTotalIncome() {
 	      double totalIncome = 0;
 	      int investYears = (int)obtainInvestYears();
 	      double totalElectricity = obtainYearsElectricity(investYears);   // 投资年限内所有电量
 	      double totalNetInElectricity = obtainYearsElectricity(Math.min(investYears, IncomeCalculatorUtil.getSubsidyYears()));   // 投资年限内可得到补贴的总电量
-	      // The sale price field must hold a number. Empty text makes Double.parseDouble throw
-	      // here, even in surplus-feed mode where the price is not used.
-	      double salePrice = Double.parseDouble(obatinSalePrice());
+	      // Empty sale price text counts as 0, for example in surplus-feed mode where the price
+	      // is not used.
+	      double salePrice = TextUtils.isEmpty(obatinSalePrice()) ? 0 : Double.parseDouble(obatinSalePrice());
 	      double stateSubsidyPrice = obtainStateSubsidyPirce();
+	      double localElectricitySubsidy = mCapacitySubsidy.isChecked() ? 0 : calculateLocalElectricitySubsidy();
 	      if (mNetInAll.isChecked()) {
 	    	  // 全部上网
-	    	  totalIncome = totalNetInElectricity * salePrice + (totalElectricity - totalNetInElectricity) * (salePrice - stateSubsidyPrice) + calculateLocalElectricitySubsidy();
+	    	  totalIncome = totalNetInElectricity * salePrice + (totalElectricity - totalNetInElectricity) * (salePrice - stateSubsidyPrice) + localElectricitySubsidy;
 	      } else if (mNetInRemain.isChecked()) {
 	    	  // 余电上网
-	        double localSubsidyIncome = totalNetInElectricity * stateSubsidyPrice + calculateLocalElectricitySubsidy();    // 国家补贴和当地补贴的总收益
+	        double localSubsidyIncome = totalNetInElectricity * stateSubsidyPrice + localElectricitySubsidy;    // 国家补贴和当地补贴的总收益
 	        // 自用电量，按自用电价计算，单位为元
 	        double selfUsingElectricity = (double)obtainSelfUsingRatio() * totalElectricity / 100;
 	        double saleIncome = selfUsingElectricity * obtainSelfUsingPrice();
@@ -1312,13 +1318,13 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 		  double initInvest = Double.parseDouble(obtainInitialInvestTotal()) * 10000;
 		  double operationCost = obtainOperationCost(investYears);   //   年均成本总和
 		  // 贷款金额
-		  double loanTotal = initInvest * Double.parseDouble(obtainLoanRatio()) / 100;
+		  double loanTotal = TextUtils.isEmpty(obtainLoanRatio()) ? 0 : initInvest * Double.parseDouble(obtainLoanRatio()) / 100;
 		   // 还贷成本
 		  double paybackCost = IncomeCalculatorUtil.payBackLoan(Double.toString(loanTotal), Double.toString(obtainLoanInterestRate()), obtainLoanYears());
 		  totalInvest = initInvest - loanTotal + operationCost + paybackCost;
-		  // The capacity subsidy is deducted whenever the capacity-only option is not checked.
-		  // That includes the electricity-only and both-subsidies options.
-		  if (!mCapacitySubsidy.isChecked()) {
+		  // The capacity subsidy is deducted when the capacity-only or both-subsidies option is
+		  // checked.
+		  if (mCapacitySubsidy.isChecked() || mBothSubsidy.isChecked()) {
 			  // 装机容量补贴
 			  totalInvest = totalInvest - calculateLocalCapacitySubsidy();   // 除掉已经补贴的成本
 		  }
@@ -1404,8 +1410,8 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 				updateInitInvestTotal();
 				updateOperationCost();
 				updateLocalCapacitySubsidy();
-				updateLocalElectricitySubsidy();
 				updateInitGenerating();
+				updateLocalElectricitySubsidy();
 			}
 
 			@Override
@@ -1666,6 +1672,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 			        	 generating = cursor.getString(cursor.getColumnIndex("generating"));
 			        	 date = cursor.getString(cursor.getColumnIndex("date"));
 			        }
+			        cursor.close();
 			    } catch(Exception e) {
 			    	System.out.println(e.getMessage()); 
 			    }
@@ -1735,6 +1742,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	    		DistrictEntity countySelected = mCountylist.get(0);
 	    		mCountyId = countySelected.id;
 	    		mCountyName = countySelected.name;
+	    		mCountySpinner.setSelection(0);
 	    		loadFirstYearGenerating();
 	       }
 	       public void onNothingSelected(AdapterView<?> arg0) {
@@ -1785,6 +1793,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDataBase.close();
 		unRegisterBroadcast();
 	}
 

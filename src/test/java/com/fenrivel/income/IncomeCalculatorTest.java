@@ -214,6 +214,7 @@ public class IncomeCalculatorTest {
 
 		// Nothing entered counts as nothing: no income, rates of 0/0, shown as a loss.
 		enter(calc, R.id.income_calculator_capacity, "");
+		enter(calc, R.id.income_calculator_loan_ratio_num, "");
 		App.click(calc.getWindow().getDecorView(), R.id.activity_income_calculator_calculate);
 		Activity empty = App.follow(calc);
 		assertEquals("0.00", text(empty, R.id.income_calculator_total_income));
