@@ -44,7 +44,7 @@ public class ActivityLesson extends KEBaseActivity implements View.OnClickListen
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         webView.loadUrl("file:///android_asset/lesson/lesson.html");
