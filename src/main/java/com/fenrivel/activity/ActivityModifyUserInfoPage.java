@@ -61,7 +61,7 @@ public class ActivityModifyUserInfoPage extends KEBaseActivity implements View.O
 		case 1:
 			vTitle.setText(this.getString(R.string.activity_my_infopage_email_modify));
 			vTips.setText(this.getString(R.string.activity_my_infopage_email_modify_tips));
-			mEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		default:break;
 		}
