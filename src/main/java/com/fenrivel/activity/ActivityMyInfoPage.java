@@ -44,6 +44,8 @@ import com.fenrivel.util.UploadUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -247,8 +249,13 @@ public class ActivityMyInfoPage extends KEBaseActivity implements View.OnClickLi
 					// Elsewhere it comes back in the "data" extra.
 					if(RomUtils.isMiui()){
 						try {  
-							bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriTemp));
-				        } catch (FileNotFoundException e) {  
+							InputStream in = getContentResolver().openInputStream(uriTemp);
+							try {
+								bmp = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+				        } catch (IOException e) {  
 				            e.printStackTrace();  
 				        }   
 					} else {
@@ -375,7 +382,7 @@ public class ActivityMyInfoPage extends KEBaseActivity implements View.OnClickLi
 			FenriVelCommon.setShowPermission(this, "camera", true);
 
 			// Only the first result is checked. For request 102 that is WRITE_EXTERNAL_STORAGE.
-			boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (cameraAccepted){
 				// After camera is granted, the flow goes on to storage, so both grants are needed
 				// before the popup opens.
@@ -395,7 +402,7 @@ public class ActivityMyInfoPage extends KEBaseActivity implements View.OnClickLi
 			}
 		} else if (requestCode == 102) {
 			FenriVelCommon.setShowPermission(this, "readAndWrite", true);
-			boolean readAndWriteAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			boolean readAndWriteAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (readAndWriteAccepted) {
 				PopupWindowHead headPopupWindow = new PopupWindowHead(this);
 				headPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -421,6 +428,7 @@ public class ActivityMyInfoPage extends KEBaseActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDataBase.close();
 	}
 
 	@Override
@@ -479,6 +487,7 @@ public class ActivityMyInfoPage extends KEBaseActivity implements View.OnClickLi
 		try {
 			Cursor c = mDataBase.getReadableDatabase().rawQuery(select_area, new String[] { area });
 			mName = converCursorToString(c);
+			c.close();
 			mArea.setText(mName);
 		} catch (Exception e) {
 			e.printStackTrace();
