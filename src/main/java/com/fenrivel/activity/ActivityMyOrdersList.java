@@ -228,7 +228,7 @@ public class ActivityMyOrdersList extends KEBaseActivity implements
 					return;
 				}
 
-				// A parse exception is only printed, so the loading view stays visible.
+				// A parse exception is printed and shows the failure view.
 				try {
 					List<OrderListEntity> contacts = JSON.parseArray(result,
 							OrderListEntity.class);
@@ -243,6 +243,7 @@ public class ActivityMyOrdersList extends KEBaseActivity implements
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					showController(false, true);
 				}
 			}
 		};
