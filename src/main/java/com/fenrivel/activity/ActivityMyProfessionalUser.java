@@ -248,6 +248,8 @@ public class ActivityMyProfessionalUser extends KEBaseActivity implements View.O
 							showResultPop(false, 1);
 							break;
 						}
+					} else {
+						showResultPop(false, 3);
 					}
 				} else {
 					/*查询失败*/
@@ -407,7 +409,7 @@ public class ActivityMyProfessionalUser extends KEBaseActivity implements View.O
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
 			// 隐藏软键盘
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 	
@@ -453,7 +455,7 @@ public class ActivityMyProfessionalUser extends KEBaseActivity implements View.O
 				super.onPostExecute(result);
 				if(null != result && !TextUtils.isEmpty(result)) {
 					bindUserResultEntity = JSON.parseObject(result, BindUserResultEntity.class);
-					if(null == bindUserResultEntity) {
+					if(null == bindUserResultEntity || bindUserResultEntity.errorCode != 0) {
 						/*绑定失败*/
 						FenriVelCommon.showAlert(ActivityMyProfessionalUser.this, ActivityMyProfessionalUser.this.getResources().getString(R.string.myprofessionaluser_bind_failed));
 						return;
