@@ -2,6 +2,7 @@ package com.fenrivel.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -74,7 +75,23 @@ public class ActivityMyStore extends KEBaseFragmentActivity implements View.OnCl
 		
 		mFragmentList = new ArrayList<Fragment>();
 		
-		switchFragment(new FragmentStoreSubst(), FragmentStoreSubst.TAG);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		Fragment restoredSubst = fragmentManager.findFragmentByTag(FragmentStoreSubst.TAG);
+		if (null == restoredSubst) {
+			switchFragment(new FragmentStoreSubst(), FragmentStoreSubst.TAG);
+		} else {
+			FragmentTransaction restoreTransaction = fragmentManager.beginTransaction();
+			for (String restoredTag : new String[] {FragmentStoreProduct.TAG, FragmentStorePromotion.TAG}) {
+				Fragment restored = fragmentManager.findFragmentByTag(restoredTag);
+				if (null != restored) {
+					restoreTransaction.hide(restored);
+					mFragmentList.add(restored);
+				}
+			}
+			restoreTransaction.show(restoredSubst);
+			restoreTransaction.commit();
+			mFragmentContent = restoredSubst;
+		}
 		mTitleLayouts.get(0).setSelected(true);
 		mFragmentList.add(mFragmentContent);
 	}
