@@ -253,6 +253,7 @@ public class ActivityNewsDetails extends KEBaseFragmentActivity implements
 							// 赋值
 							newsEntity.viewcount = viewCountEntity.viewcount;
 							newsEntity.commentcount = viewCountEntity.commentcount;
+							mListAdapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
@@ -293,8 +294,8 @@ public class ActivityNewsDetails extends KEBaseFragmentActivity implements
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				final Activity activity = ActivityNewsDetails.this;
-				// The "null" sentinel or an empty reply shows the no-comments text. A parsed but
-				// empty list changes neither visibility nor loadMoreFlag.
+				// The "null" sentinel, an empty reply or a parsed but empty list shows the
+				// no-comments text; an empty list also ends load-more.
 				if (result.equals("null") || result.equals("")) {
 					showCommentsListView(false);
 				}
@@ -315,6 +316,9 @@ public class ActivityNewsDetails extends KEBaseFragmentActivity implements
 							// 更新当前页面
 							freshListView((ArrayList<CommentEntity>) commentEntityList);
 							showCommentsListView(true);
+						} else if (commentEntityList != null) {
+							loadMoreFlag = false;
+							showCommentsListView(false);
 						}
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
@@ -730,6 +734,9 @@ public class ActivityNewsDetails extends KEBaseFragmentActivity implements
 	}
 
 	private void sharePop() {
+		if (newsEntity == null) {
+			return;
+		}
 		// 分享功能
 		ShareEntity entity = new ShareEntity();
 		StringBuilder strBui = new StringBuilder();
