@@ -145,6 +145,8 @@ public class ActivityOrdersDetails extends KEBaseActivity implements View.OnClic
 
                 if (result.equals("null") || result.equals("")) {
                     //返回数据有问题
+                    FenriVelCommon.showAlert(activity, "订单详情信息查询失败");
+                    showLoading(false, false);
                     return;
                 }
 
