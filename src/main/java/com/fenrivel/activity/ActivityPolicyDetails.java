@@ -118,6 +118,9 @@ public class ActivityPolicyDetails extends KEBaseFragmentActivity implements Vie
      * 分享
      */
     private void sharePop() {
+        if (policyEntity == null) {
+            return;
+        }
         //弹出分享菜单
         ShareEntity shareEntity = new ShareEntity();
 
