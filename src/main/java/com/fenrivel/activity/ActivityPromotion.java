@@ -212,6 +212,7 @@ public class ActivityPromotion extends KEBaseActivity implements View.OnClickLis
     public void onDownPullRefresh() {
         if (!FenriVelCommon.netWorkStatusCheck(this)) {
             //网络未响应
+            mListView.hideHeaderView();
             return;
         }
 
@@ -253,8 +254,7 @@ public class ActivityPromotion extends KEBaseActivity implements View.OnClickLis
 
                         if (list != null && list.size() > 0) {
 
-                            // addFirst inserts items one at a time, so the batch appears at the
-                            // top in the reverse of its response order.
+                            // The batch keeps its response order, newest first, at the top.
                             addFirstListView((ArrayList<PromotionListEntity>) list);
                             pullRefreshId = list.get(0).promotionid;
                         }
@@ -384,7 +384,7 @@ public class ActivityPromotion extends KEBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Prepends rows, ending with the last element of the list at the top.
+     * Prepends rows, ending with the first element of the list at the top.
      */
     public void addFirstListView(ArrayList<PromotionListEntity> list) {
         if (list == null) {
@@ -394,7 +394,7 @@ public class ActivityPromotion extends KEBaseActivity implements View.OnClickLis
             return;
         }
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = list.size() - 1; i >= 0; i--) {
             mListAdapter.addFirst(list.get(i));
         }
         mListAdapter.notifyDataSetChanged();
@@ -490,6 +490,9 @@ public class ActivityPromotion extends KEBaseActivity implements View.OnClickLis
                 holder.icon.setTag(data.imageurl);
                 mImgLoader.addTask(data.imageurl, holder.icon);
                 mImgLoader.doTask();
+            } else {
+                holder.icon.setTag(null);
+                holder.icon.setImageResource(R.drawable.defaultimage);
             }
             holder.title.setText(data.title);
             holder.summary.setText(data.summary);
