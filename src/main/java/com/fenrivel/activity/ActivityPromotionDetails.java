@@ -434,6 +434,7 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 				// user id is read again; praiseFunc() then builds the day's key for the logged-in
 				// user and runs the same-day check.
 				mUserId = FenriVelApp.getAuthor().getUserId();
+				mCommendbtn.setClickable(false);
 				praiseFunc();
 				break;
 			}
@@ -544,8 +545,10 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 
 	// 点赞功能
 	private void praiseFunc() {
-		if (!FenriVelCommon.netWorkStatusCheck(ActivityPromotionDetails.this))
+		if (!FenriVelCommon.netWorkStatusCheck(ActivityPromotionDetails.this)) {
+			mCommendbtn.setClickable(true);
 			return;
+		}
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		mNowDate = format.format(new Date());// 格式化日期
@@ -562,12 +565,14 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 			if (infoCrad.equals(mNowDate)) {
 				FenriVelCommon
 						.showAlert(ActivityPromotionDetails.this, getResources().getString(R.string.common_praised));
+				mCommendbtn.setClickable(true);
 			} else {// 可以进行点赞
 				commend();
 			}
 		} else {// 未登录则先登陆
 			Intent intent = new Intent();
 			intent.setClass(ActivityPromotionDetails.this, ActivityLogin.class);
+			mCommendbtn.setClickable(true);
 			startActivityForResult(intent, 7001);
 		}
 	}
@@ -711,7 +716,7 @@ public class ActivityPromotionDetails extends KEBaseActivity implements View.OnC
 				errorProc(true);
 			}
 			// This runs on every path, so the loading view is always hidden once the request ends.
-			loadingProc(false);
+			mLoadingLayout.setVisibility(View.GONE);
 		}
 	}
 
