@@ -70,9 +70,14 @@ public class ActivityPromotionDetailsImages extends KEBaseFragmentActivity
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(this);
 		mPager.setCurrentItem(mPageNo);
-		mCountTextView.setText((mPageNo + 1) + "/" + mImageUrlList.size());
-		mDetailName.setText(mNameUrlList.get(mPageNo));
-		mDetailCount.setText("" + mCountUrlList.get(mPageNo));
+		mCountTextView.setText((mPageNo + 1) + "/"
+				+ (mImageUrlList != null ? mImageUrlList.size() : 0));
+		if (mNameUrlList != null) {
+			mDetailName.setText(mNameUrlList.get(mPageNo));
+		}
+		if (mCountUrlList != null) {
+			mDetailCount.setText("" + mCountUrlList.get(mPageNo));
+		}
 	}
 
 	@Override
