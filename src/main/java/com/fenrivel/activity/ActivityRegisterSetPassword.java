@@ -200,7 +200,7 @@ public class ActivityRegisterSetPassword extends KEBaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = "null";
+			String resultString = null;
 			try {
 				resultString = HttpClientHelper.register(params[0], params[1]);
 			} catch (Exception e) {
