@@ -64,7 +64,9 @@ public class ActivityResetPassword extends KEBaseActivity implements View.OnClic
                     KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    onClick(mRegisterSuccessButton);
+                    if (mRegisterSuccessButton.isEnabled()) {
+                        onClick(mRegisterSuccessButton);
+                    }
                     return true;
                 } else {
                     return false;
@@ -226,6 +228,9 @@ public class ActivityResetPassword extends KEBaseActivity implements View.OnClic
                                         getResources().getString(
                                                 R.string.activity_reset_psw_other));
 
+                    } else {
+                        FenriVelCommon.showAlert(ActivityResetPassword.this,
+                                getResources().getString(R.string.activity_reset_psw_failed));
                     }
 
                 } else {

@@ -1,11 +1,13 @@
 package com.fenrivel.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.fenrivel.R;
@@ -64,6 +66,10 @@ public class ResetPasswordTest {
 	@Test
 	public void aResetPasswordLogsInAndTheOldOneNoLonger() {
 		Activity[] screens = resetScreenFor(App.DEMO_USER);
+		// Enter with both fields empty sends no empty password.
+		((EditText) screens[1].findViewById(R.id.activity_reset_password_2)).onEditorAction(EditorInfo.IME_ACTION_NONE);
+		App.settle();
+		assertFalse(screens[1].isFinishing());
 		newPassword(screens[1], "newpass", "newpass");
 		Wait.until(screens[1]::isFinishing);
 		assertEquals("密码重置成功", App.alert());
