@@ -42,6 +42,14 @@ public class ActivitySettings extends KEBaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (settingsInstance == this) {
+            settingsInstance = null;
+        }
+        super.onDestroy();
+    }
+
     protected void initView() {
         // 返回
         RelativeLayout activitySettingBackButton = (RelativeLayout) findViewById(R.id.activity_settings_back);
@@ -162,6 +170,7 @@ public class ActivitySettings extends KEBaseActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.print(e.getStackTrace());
+                    FenriVelCommon.showAlert(ActivitySettings.this, "检查更新失败");
                 }
             }
         }

@@ -166,8 +166,9 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 					LocalBroadcastManager.getInstance(
 							CancellationActivity.this).sendBroadcast(intent);
 					CancellationActivity.this.finish();
-					ActivitySettings mSetting = new ActivitySettings();
-					mSetting.settingsInstance.finish();
+					if (ActivitySettings.settingsInstance != null) {
+						ActivitySettings.settingsInstance.finish();
+					}
 					break;
 				case 1:
 					FenriVelCommon.showToast(activity, "用户不存在", 0);
