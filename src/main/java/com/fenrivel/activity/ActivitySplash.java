@@ -282,6 +282,12 @@ public class ActivitySplash extends KEBaseFragmentActivity implements MediaPlaye
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProtocolTimeCount != null) {
+			mProtocolTimeCount.cancel();
+		}
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
         if (mVideoSplashVV != null){
 			// Playback is stopped only if loadSplash had network and found the view.
 			mVideoSplashVV.stopPlayback();
