@@ -48,6 +48,8 @@ public class ActivitySubsidy extends KEBaseActivity implements View.OnClickListe
 	private String mCurrentProvince = "";
 	private String mCurrentCity = "";
 
+	private MyAsyncTask mSubsidyTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -160,9 +162,13 @@ public class ActivitySubsidy extends KEBaseActivity implements View.OnClickListe
 		case R.id.activity_subsidy_city_filter_ll:
 			selectDistrict();
 			break;
-		// Clearing only resets the label and visibility. mCurrentProvince and mCurrentCity keep
-		// their values until the next pick overwrites them.
+		// Clearing resets the label and visibility and cancels any pending request.
+		// mCurrentProvince and mCurrentCity keep their values until the next pick overwrites them.
 		case R.id.activity_subsidy_city_filter_clear:
+			if (mSubsidyTask != null) {
+				mSubsidyTask.cancel(false);
+			}
+			mLoadingLayout.setVisibility(View.GONE);
 			mDistrictCurrent.setText("");
 			mDistrictClear.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.GONE);
@@ -210,9 +216,13 @@ public class ActivitySubsidy extends KEBaseActivity implements View.OnClickListe
 			}
 			mCurrentProvince = provinceName;
 			mCurrentCity = cityName;
+			if (mSubsidyTask != null) {
+				mSubsidyTask.cancel(false);
+			}
 			MyAsyncTask mMyAsyncTask = new MyAsyncTask();
-			// Every pick starts its own task and none is cancelled, so overlapping replies are
-			// applied in the order they finish.
+			// Every pick starts its own task and cancels the previous one, so only the latest
+			// reply is applied.
+			mSubsidyTask = mMyAsyncTask;
 			mMyAsyncTask.execute(provinceName, cityName);
 		}
 	}
@@ -262,8 +272,13 @@ public class ActivitySubsidy extends KEBaseActivity implements View.OnClickListe
 
 			if (!TextUtils.isEmpty(result) && result != null
 					&& !TextUtils.equals(result, "null")) {
-				SubsidyContentEntity entity = JSON.parseObject(result,
-						SubsidyContentEntity.class);
+				SubsidyContentEntity entity = null;
+				try {
+					entity = JSON.parseObject(result,
+							SubsidyContentEntity.class);
+				} catch (com.alibaba.fastjson.JSONException e) {
+					e.printStackTrace();
+				}
 				showSubsidy(entity);
 			} else {
 				showSubsidy(null);
