@@ -138,7 +138,7 @@ public class ActivitySubstCommentsMore extends KEBaseFragmentActivity implements
 		if (substCommentsListAdapter == null)
 			return;
 
-		for (int i = 0; i < commentsLists.size(); i++) {
+		for (int i = commentsLists.size() - 1; i >= 0; i--) {
 			substCommentsListAdapter.addFirst(commentsLists.get(i));
 		}
 		substCommentsListAdapter.notifyDataSetChanged();
@@ -223,7 +223,10 @@ public class ActivitySubstCommentsMore extends KEBaseFragmentActivity implements
 
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
+						showFailed(true);
 					}
+				} else {
+					showFailed(true);
 				}
 
 				if (!loadMoreFlag) {
@@ -246,6 +249,7 @@ public class ActivitySubstCommentsMore extends KEBaseFragmentActivity implements
 	@Override
 	public void onDownPullRefresh() {
 		if (!FenriVelCommon.netWorkStatusCheck(this)) {
+			substCommentsView.hideHeaderView();
 			return;
 		}
 
