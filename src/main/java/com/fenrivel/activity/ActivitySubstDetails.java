@@ -391,8 +391,8 @@ public class ActivitySubstDetails extends KEBaseActivity implements View.OnClick
 				}
 			}
 			// The button is re-enabled whatever the outcome, undoing the setClickable(false) in
-			// onClick.
-			mCommendCount.setClickable(true);
+			// praiseFunc.
+			findViewById(R.id.activity_subst_details_commend).setClickable(true);
 		}
 	}
 
@@ -914,6 +914,7 @@ public class ActivitySubstDetails extends KEBaseActivity implements View.OnClick
 				FenriVelCommon.showAlert(ActivitySubstDetails.this, getResources().getString(R.string.common_praised));// 每天只能点赞一次
 			} else {
 				// 电站点赞的异步任务
+				findViewById(R.id.activity_subst_details_commend).setClickable(false);
 				SubstCommendCountAsyncTask mSubstCommendCountAsyncTask = new SubstCommendCountAsyncTask();
 				mSubstCommendCountAsyncTask.execute(Integer.toString(mSubstId));
 			}
