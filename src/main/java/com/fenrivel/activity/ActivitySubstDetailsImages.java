@@ -81,7 +81,7 @@ public class ActivitySubstDetailsImages extends KEBaseFragmentActivity
 		mPager.setOnPageChangeListener(this);
 		mPager.setCurrentItem(mPageNo);
 
-		mCount.setText((mPageNo + 1) + "/" + mImageUrlList.size());
+		mCount.setText((mPageNo + 1) + "/" + pagers.size());
 	}
 
 	/**
