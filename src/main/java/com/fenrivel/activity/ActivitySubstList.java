@@ -116,6 +116,7 @@ public class ActivitySubstList extends KEBaseFragmentActivity implements View.On
 			initLoadId = -1;
 			pullRefreshId = -1;
 			loadMoreFlag = true;
+			loadingMoreFlag = false;
 			// Reruns the query of the current mode (see mLoadingMoreType) from page 1 with the
 			// paging state reset above.
 			switch (mLoadingMoreType) {
