@@ -829,6 +829,7 @@ public class ActivitySubstMap extends KEBaseActivity implements View.OnClickList
                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(result.getLocation().latitude, result.getLocation().longitude));
                     mBaiduMap.animateMapStatus(mapStatusUpdate);
                 }
+                geoCoder.destroy();
             }
         });
         geoCoder.geocode(geoCodeOption);

@@ -70,6 +70,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Releases the coder: no later result reaches the listener. */
+    public void destroy() {
+        mListener = null;
+    }
+
     /** Index of the place with this name, or -1; an empty name matches nothing. */
     private static int findPlace(String name) {
         if (name == null || name.length() == 0) {
