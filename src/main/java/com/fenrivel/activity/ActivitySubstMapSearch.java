@@ -192,12 +192,15 @@ public class ActivitySubstMapSearch extends KEBaseActivity implements View.OnCli
 		try {
 			cursor = mDataBase.getReadableDatabase().rawQuery("select * from county where Zh_CN like ?",new String[]{"%" + txt + "%"});
 			fuzzyList.addAll(this.converCursorToCountyList(cursor));
+			cursor.close();
 			
 			cursor = mDataBase.getReadableDatabase().rawQuery("select * from city where Zh_CN like ?",new String[]{"%" + txt + "%"});
 			fuzzyList.addAll(this.converCursorToCityList(cursor));
+			cursor.close();
 			
 			cursor = mDataBase.getReadableDatabase().rawQuery("select * from province where Zh_CN like ?",new String[]{"%" + txt + "%"});
 			fuzzyList.addAll(this.converCursorToProvinceList(cursor));
+			cursor.close();
 			// The panel is shown only when at least one row matched.
 			if(fuzzyList.size()>0)
 				mFuzzyLayout.setVisibility(View.VISIBLE);
@@ -277,6 +280,7 @@ public class ActivitySubstMapSearch extends KEBaseActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDataBase.close();
 	}
 	
 	
@@ -305,7 +309,7 @@ public class ActivitySubstMapSearch extends KEBaseActivity implements View.OnCli
 	private void initHistoryList() {
 		String preference = PreferencesUtils.getString(this, "SubstMapSearchHistory");
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if(preference == null || preference == ""){
+		if(TextUtils.isEmpty(preference)){
 		}
 		else{
 			String[] orignalArray = preference.split(",");
@@ -354,6 +358,7 @@ public class ActivitySubstMapSearch extends KEBaseActivity implements View.OnCli
 			// empty.
 			Cursor cursor = mDataBase.getReadableDatabase().rawQuery("select * from province where countryid = 1",null);
 			ArrayList<DistrictEntity> provinceList = this.converCursorToProvinceList(cursor);
+			cursor.close();
 			freshProvinceListView(provinceList);
 
 			DistrictEntity	provinceEntity = provinceList.get(0);
@@ -368,6 +373,7 @@ public class ActivitySubstMapSearch extends KEBaseActivity implements View.OnCli
 		try {
 			Cursor cursor = mDataBase.getReadableDatabase().rawQuery("select * from city where provinceid = " + provinceEntity.id,null);
 			ArrayList<DistrictEntity> cityList = this.converCursorToCityList(cursor);
+			cursor.close();
 			// Provinces whose id is below 4 list themselves as the only city entry. A non-numeric
 			// id throws here, and the city list is left unchanged.
 			if(Integer.valueOf(provinceEntity.id)<4){
