@@ -49,6 +49,19 @@ public class ActivitySubstSelection extends KEBaseFragmentActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_substselection);
 		
+		if (savedInstanceState != null) {
+			FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(FragmentSubstSelectionMySubst.TAG);
+			if (restored != null) {
+				restoredTransaction.remove(restored);
+			}
+			restored = getSupportFragmentManager().findFragmentByTag(FragmentSubstSelectionDemo.TAG);
+			if (restored != null) {
+				restoredTransaction.remove(restored);
+			}
+			restoredTransaction.commit();
+		}
+		
 		initView();
 		ActivitySubstSelection = this;
 	}
@@ -269,6 +282,9 @@ public class ActivitySubstSelection extends KEBaseFragmentActivity implements Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ActivitySubstSelection == this) {
+			ActivitySubstSelection = null;
+		}
 	}
 
 	@Override

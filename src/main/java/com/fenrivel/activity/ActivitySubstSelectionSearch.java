@@ -397,8 +397,10 @@ public class ActivitySubstSelectionSearch extends KEBaseActivity implements View
 						// substname, capacity, longitude and dimension. Both screens are then
 						// closed, so the selection screen's onActivityResult never sees this
 						// choice.
-						ActivitySubstSelection.ActivitySubstSelection.setResult(RESULT_OK, intent);
-						ActivitySubstSelection.ActivitySubstSelection.finish();
+						if (ActivitySubstSelection.ActivitySubstSelection != null) {
+							ActivitySubstSelection.ActivitySubstSelection.setResult(RESULT_OK, intent);
+							ActivitySubstSelection.ActivitySubstSelection.finish();
+						}
 						
 						finish();
 					}
