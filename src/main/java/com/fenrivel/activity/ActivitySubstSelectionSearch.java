@@ -167,7 +167,7 @@ public class ActivitySubstSelectionSearch extends KEBaseActivity implements View
 					View view = mInflater.inflate(R.layout.listitem_historysubst, null);
 					TextView textView = (TextView) view.findViewById(R.id.listitem_history_text);
 					textView.setText(a[i]);
-					final String searchKey = mHistroyKey.get(i);
+					final String searchKey = a[i];
 					// 设置点击监听
 					view.setOnClickListener(new View.OnClickListener() {
 
