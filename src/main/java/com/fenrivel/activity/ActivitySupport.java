@@ -200,6 +200,9 @@ public class ActivitySupport extends KEBaseFragmentActivity implements
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        if (mFragmentList == null) {
+            mFragmentList = new ArrayList<Fragment>();
+        }
         if (fragment instanceof FragmentSupportNotAnswer) {
             for (int i = 0; i < mFragmentList.size(); i++) {
                 if (mFragmentList.get(i) instanceof FragmentSupportNotAnswer) {
