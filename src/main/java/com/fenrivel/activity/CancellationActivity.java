@@ -93,7 +93,8 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 		if (!FenriVelCommon.netWorkStatusCheck(this)) {
 			return;
 		}
-		// Disabled to stop repeat taps while the request runs. onPostExecute enables it again.
+		// Disabled to stop repeat taps while the request runs. onPostExecute enables it again
+		// if the check is still selected.
 		cancellationBtn.setEnabled(false);
 		new DeleteAsyncTask().execute(new String[] { FenriVelApp.getAuthor()
 				.getUserName() });
@@ -128,7 +129,7 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			cancellationBtn.setEnabled(true);
+			cancellationBtn.setEnabled(checkIV.isSelected());
 			CancellationActivity activity = CancellationActivity.this;
 			if (result.equals("null") || result.equals("")) {
 				FenriVelCommon.showToast(activity, "注销失败", 0);
