@@ -61,6 +61,12 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         // 返回
         RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.activity_cancellation_check_back);
@@ -129,8 +135,8 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The label is disabled again on every tick, so a re-enable after a failed send only
-            // lasts until the next tick.
+            // The label is disabled again on every tick, so a failed send cancels the countdown
+            // before re-enabling it.
             getCodeTV.setClickable(false);
             getCodeTV.setEnabled(false);
             getCodeTV.setText(millisUntilFinished / 1000 + "s");
@@ -170,6 +176,7 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
             Context context = CancellationCheckActivity.this;
             if (result.equals("null") || result.equals("")) {
                 FenriVelCommon.showToast(context, "发送失败", Toast.LENGTH_SHORT);
+                timeCount.cancel();
                 getCodeTV.setText("重新发送");
                 getCodeTV.setEnabled(true);
                 getCodeTV.setClickable(true);
