@@ -25,6 +25,7 @@ import com.fenrivel.util.FenriVelCommon;
 import com.fenrivel.widget.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -115,6 +116,13 @@ public class RepairRequsetListActivity extends KEBaseActivity
                 if (content == null
         				|| TextUtils.isEmpty(content)
         				|| content.equals("null") ){
+        			if (pageNo == 1) {
+        				/* display failed view */
+        				loadingProc(false, true);
+        			}
+        			else {
+        				mListView.hideFooterView();
+        			}
     			}
     			else {
                 	try {
@@ -171,7 +179,14 @@ public class RepairRequsetListActivity extends KEBaseActivity
                 			}
                 		}
                 	} catch (Exception e) {
-                		// Parse errors are only printed; no paging state or view changes.
+                		// Parse errors are printed and leave the paging state as it was.
+                		if (pageNo == 1) {
+                			/* display failed view */
+                			loadingProc(false, true);
+                		}
+                		else {
+                			mListView.hideFooterView();
+                		}
                 		System.out.println(e.getMessage());              	
                 	} 
     			}
@@ -240,11 +255,10 @@ public class RepairRequsetListActivity extends KEBaseActivity
         						List<RepairListEntity> values = JSON.parseArray(content, RepairListEntity.class);
         						
         						if (values != null && values.size() > 0) {    
-        							// topId is taken from the first returned item before the items
-        							// are prepended.
+        							// The reply is newest first: topId is the first item's id, and
+        							// the items are reversed so that prepending leaves the newest on top.
         							topId = values.get(0).getId();
-        							// Each item is pushed to the front in turn, so a response [a,
-        							// b, c] shows as c, b, a above the existing rows.
+        							Collections.reverse(values);
         							addFirstListView((ArrayList<RepairListEntity>)values);
         						}
         					} catch (Exception e) {
