@@ -92,10 +92,12 @@ public class MeasurePointChartView extends ChartView {
 		Double tempData = 0.0;
 
 		mDataset = new LinkedList<LineData>();
-		// max and min restart for each series. After the loop they hold the last non-null series'
-		// range, and that range sets the Y axis below.
+		// max and min restart for each series. totalMax and totalMin gather the range of all
+		// series, and that range sets the Y axis below.
 		double max=-9999999999.0;
 		double min=9999999999.0;
+		double totalMax=-9999999999.0;
+		double totalMin=9999999999.0;
 		for (int i = 0; i < chartEntity.getSeries().size(); i++) {
 			DataSeries dataSeries = chartEntity.getSeries().get(i);
 			if (dataSeries == null) {
@@ -116,6 +118,8 @@ public class MeasurePointChartView extends ChartView {
 					if (tempData < min) {
 						min = tempData;
 					}
+					totalMax = Math.max(totalMax, tempData);
+					totalMin = Math.min(totalMin, tempData);
 				}
 				series.add(tempData);
 			}
@@ -138,6 +142,10 @@ public class MeasurePointChartView extends ChartView {
 		
 		chart.setCategories(mLabels);
 		chart.setDataSource(mDataset);
+		if(totalMax!=-9999999999.0){
+			max=totalMax;
+			min=totalMin;
+		}
 		double[] nums=ChartAxisUtil.gfGetMaxMin(max,min,true);
 		chart.getDataAxis().setAxisMax(nums[0]);
 		chart.getDataAxis().setAxisMin(nums[1]);
