@@ -47,8 +47,8 @@ public class DataBaseClientHelper extends SQLiteOpenHelper {
             while (line != null) {
                 //过滤掉 /* */
                 if (line.trim().indexOf("/*") >= 0 && line.trim().indexOf("*/") > 0) {
-                    String linei = line.substring(0, line.trim().indexOf("/*"));
-                    String linej = line.substring(line.trim().indexOf("*/") + 2, line.length());
+                    String linei = line.substring(0, line.indexOf("/*"));
+                    String linej = line.substring(line.indexOf("*/") + 2, line.length());
                     line = linei + linej;
                 }
                 // Lines are joined without a separator, so a statement split across lines needs
