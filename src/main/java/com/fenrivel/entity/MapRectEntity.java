@@ -130,7 +130,7 @@ public class MapRectEntity {
             }
             else                                            //左下不进入
             {
-                dst.setRect(src.left, src.top, this.right, this.bottom);
+                dst.setRect(src.left, src.top, Math.min(src.right, this.right), this.bottom);
             }
         }
         else                                            //左上不进入
