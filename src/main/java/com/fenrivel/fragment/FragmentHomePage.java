@@ -702,6 +702,7 @@ public class FragmentHomePage extends KEBaseFragment implements View.OnClickList
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 
 				}
 			}
