@@ -182,6 +182,7 @@ public class FragmentKnowledge extends KEBaseFragment implements AdapterView.OnI
 	@Override
 	public void onDownPullRefresh() {
 		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
 			return;
 		}
 
@@ -247,6 +248,7 @@ public class FragmentKnowledge extends KEBaseFragment implements AdapterView.OnI
 					serverJSONString = HttpClientHelper.loadingMoreKnowledge(params[0], params[1], params[2]);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					serverJSONString = null;
 				}
 				return serverJSONString;
 			}
@@ -254,9 +256,9 @@ public class FragmentKnowledge extends KEBaseFragment implements AdapterView.OnI
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// A failed request also returns "null", so a network error here ends paging as
-				// well.
-				if (result.equals("null") || result.equals("")) {
+				// A failed request returns null and leaves paging as it was, so a later load can
+				// try again. A "null" or empty reply ends paging.
+				if (result != null && (result.equals("null") || result.equals(""))) {
 					loadMoreFlag = false;
 				} else {
 					if (result != null && !TextUtils.isEmpty(result) && !result.equals("null")) {
@@ -319,7 +321,7 @@ public class FragmentKnowledge extends KEBaseFragment implements AdapterView.OnI
 			return;
 		}
 
-		for (int i = 0; i < result.size(); i++) {
+		for (int i = result.size() - 1; i >= 0; i--) {
 			mListAdapter.addFirst((KnowledgeEntity) result.get(i));
 		}
 		mListAdapter.notifyDataSetChanged();
@@ -434,6 +436,9 @@ public class FragmentKnowledge extends KEBaseFragment implements AdapterView.OnI
 				viewHold.icon.setTag(knowledgeEntity.imageurl);
 				mImgLoader.addTask(knowledgeEntity.imageurl, viewHold.icon);
 				mImgLoader.doTask();
+			} else {
+				viewHold.icon.setTag(null);
+				viewHold.icon.setImageResource(R.drawable.defaultimage);
 			}
 
 			viewHold.title.setText(knowledgeEntity.title);
