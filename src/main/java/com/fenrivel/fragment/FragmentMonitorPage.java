@@ -320,8 +320,12 @@ public class FragmentMonitorPage extends KEBaseFragment implements View.OnClickL
 
 	@Override
 	public void onDestroy() {
-		// The flag is cleared first so the weather thread stops at its next check.
+		// The flag is cleared and the weather thread interrupted so it stops without finishing its sleep.
 		mLiveFlag = false;
+		if (mThreadCityWeather != null) {
+			mThreadCityWeather.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 
 		// A failure in recycle is swallowed so the receiver below is still unregistered.
@@ -472,7 +476,9 @@ public class FragmentMonitorPage extends KEBaseFragment implements View.OnClickL
 			switch (msg.what) {
 			case 1:
 				// 更新自然场景
-				mFragmentMonitor.notifyCityWeather();
+				if (mFragmentMonitor.mLiveFlag) {
+					mFragmentMonitor.notifyCityWeather();
+				}
 				break;
 			}
 		}
@@ -482,8 +488,8 @@ public class FragmentMonitorPage extends KEBaseFragment implements View.OnClickL
 
 		@Override
 		public void run() {
-			// Runs until onDestroy clears mLiveFlag, but the flag is checked only between sleeps,
-			// so the thread can outlive the fragment by up to one 2-hour sleep.
+			// Runs until onDestroy clears mLiveFlag and interrupts the thread, which ends any
+			// pending sleep.
 			while (mLiveFlag) {
 				try {
 					// Fetches nothing once FenriVelApp.cityWeatherInited is set or while the
@@ -516,11 +522,13 @@ public class FragmentMonitorPage extends KEBaseFragment implements View.OnClickL
 					Thread.sleep(2 * 60 * 60 * 1000); // 每2小时更新一次
 				} catch (Exception e) {
 					// Any failure in the fetch or parse also waits a full interval before the next
-					// try.
-					try {
-						Thread.sleep(2 * 60 * 60 * 1000); // 每2小时更新一次
-					} catch (Exception ex) {
-						ex.printStackTrace();
+					// try, unless the fragment has been destroyed.
+					if (mLiveFlag) {
+						try {
+							Thread.sleep(2 * 60 * 60 * 1000); // 每2小时更新一次
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 			}
