@@ -595,7 +595,8 @@ public class FragmentMyPage extends KEBaseFragment implements View.OnClickListen
                             }
 
                             signInAddOne();
-                            FenriVelApp.setSignIn(Long.toString(Long.parseLong(FenriVelApp.getSignIn()) + 1));
+                            String cachedSignIn = FenriVelApp.getSignIn();
+                            FenriVelApp.setSignIn(Long.toString((TextUtils.isEmpty(cachedSignIn) ? 0 : Long.parseLong(cachedSignIn)) + 1));
 
                             // 设置“每日签到”1次，需要增长积分.
                             mIsSignInScore = true;
