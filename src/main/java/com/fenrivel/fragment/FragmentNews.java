@@ -155,6 +155,7 @@ public class FragmentNews extends KEBaseFragment
 							pullRefreshId = initLoadId;
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				
@@ -175,6 +176,7 @@ public class FragmentNews extends KEBaseFragment
 	@Override
 	public void onDownPullRefresh() {
 		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
 			return;
 		}
 		
@@ -238,6 +240,7 @@ public class FragmentNews extends KEBaseFragment
 					result = HttpClientHelper.loadingMoreNews(params[0], params[1], params[2]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = null;
 				}
 				return result;
 			}
@@ -245,9 +248,9 @@ public class FragmentNews extends KEBaseFragment
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// "null" is what doInBackground returns after an exception, so a failed request
-				// and an empty response both stop further paging.
-				if (result.equals("null") || result.equals("")) {
+				// doInBackground returns null after an exception, which leaves paging as it was;
+				// a "null" or empty response stops further paging.
+				if (result != null && (result.equals("null") || result.equals(""))) {
 					loadMoreFlag = false;
 				} else if (result != null && !TextUtils.isEmpty(result) && !result.equals("null")) {
 					try {
@@ -304,9 +307,9 @@ public class FragmentNews extends KEBaseFragment
 		if (mListAdapter == null) 
 			return;
 		
-		// Each item is inserted at the head in turn, so the batch ends up reversed above the old
-		// rows: [a, b, c] shows as c, b, a. pullRefreshId still takes obj.get(0).
-		for (int i = 0; i < articleEntities.size(); ++i)
+		// Items are inserted at the head from last to first, so the batch keeps its order above
+		// the old rows: [a, b, c] shows as a, b, c. pullRefreshId takes obj.get(0).
+		for (int i = articleEntities.size() - 1; i >= 0; --i)
 			mListAdapter.addFirst(articleEntities.get(i));
 		
 		mListAdapter.notifyDataSetChanged();
@@ -461,6 +464,9 @@ public class FragmentNews extends KEBaseFragment
 					viewHold.icon1.setTag(url);
 					mImgLoader.addTask(url, viewHold.icon1);
 					mImgLoader.doTask();
+				} else {
+					viewHold.icon1.setTag(null);
+					viewHold.icon1.setImageResource(R.drawable.defaultimage);
 				}
 				
 				viewHold.abstracts.setText(bean.summary);
