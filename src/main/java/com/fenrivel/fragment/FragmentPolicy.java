@@ -190,6 +190,7 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 	public void onDownPullRefresh() {
 		// 先检测网络状态
 		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
 			return;
 		}
 		
@@ -259,6 +260,7 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 							params[1], params[2]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = null;
 				}
 				return result;
 			}
@@ -267,7 +269,7 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
-				if (!result.equals("null") && !result.equals("")
+				if (result != null && !result.equals("null") && !result.equals("")
 						&& result != null && !TextUtils.isEmpty(result)
 						&& !result.equals("null")) {
 					try {
@@ -291,9 +293,9 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
 					}
-				} else {
-					// A failed request also ends paging until the next initial load sets the flag
-					// again.
+				} else if (result != null) {
+					// A "null" or empty reply ends paging. A failed request (null) leaves it on, so
+					// a later load can try again.
 					loadMoreFlag = false;
 				}
 				
@@ -338,7 +340,7 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 			return ;
 		}
 		//添加到头部
-		for(int i=0; i<newListData.size(); i++){
+		for(int i=newListData.size()-1; i>=0; i--){
 			mListAdapter.addFirst(newListData.get(i));
 		}
 		mListAdapter.notifyDataSetChanged();
@@ -479,6 +481,9 @@ public class FragmentPolicy extends KEBaseFragment implements AdapterView.OnItem
 				viewHold.icon.setTag(detial.imageurl);
 				mImgLoader.addTask(detial.imageurl, viewHold.icon);
 				mImgLoader.doTask();
+			} else {
+				viewHold.icon.setTag(null);
+				viewHold.icon.setImageResource(R.drawable.defaultimage);
 			}
 
 			viewHold.title.setText(detial.title);
