@@ -116,7 +116,7 @@ public class FragmentPromotion extends KEBaseFragment implements
 		loadingInitActivities();
 
 		recycleViews = new HashMap<View, int[]>();
-		recycleViews.put(mListView, new int[] { R.id.listitem_promotion_img });
+		recycleViews.put(mListView, new int[] { R.id.listitem_activities_img });
 	}
 
 	// 加载初始活动
@@ -186,6 +186,7 @@ public class FragmentPromotion extends KEBaseFragment implements
 	public void onDownPullRefresh() {
 		// 先检测网络状态
 		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
 			return;
 		}
 
