@@ -181,6 +181,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 	private void  removeStoreActivity(int id){
 		if(!FenriVelCommon.netWorkStatusCheck(this.getActivity()))
 			return;
+		final Object removeItem = mListAdapter.getList().get(mLongClickPos);
 		AsyncTask<String, Void, String> listTask = new AsyncTask<String, Void, String>() {
 			
 			@Override
@@ -219,12 +220,13 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 					 FenriVelCommon.showToast(activity, activity.getResources().getString(R.string.my_store_subst_remove_fail),Toast.LENGTH_SHORT);
 				}else if (result != null && !TextUtils.isEmpty(result)
 						&& result.equals("\"success\"")) {
-					// The row removed is whichever index mLongClickPos holds when the reply
-					// arrives, not when the request was sent.
-					if(mLongClickPos < 0){			
+					// The row removed is the entry long-pressed when the request was sent, found
+					// again in the list because rows before it may have gone meanwhile.
+					int removePos = mListAdapter.getList().indexOf(removeItem);
+					if(removePos < 0){			
 						 FenriVelCommon.showToast(activity, activity.getResources().getString(R.string.my_store_subst_remove_fail),Toast.LENGTH_SHORT);
 					}else{
-						removeListViewByPos(mLongClickPos);
+						removeListViewByPos(removePos);
 					}
 				}else{
 					if(activity != null)
@@ -260,7 +262,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					
+					strObj = null;
 				}
 				return strObj;
 			}
@@ -273,7 +275,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 					return;
 				// A "null" result shows the empty hint; an empty array or a parse error leaves the
 				// list and loadMoreFlag as they were.
-				if (result.equals("null")) {
+				if ("null".equals(result)) {
 					showNoCollect(true);
 				}else if (result != null && !TextUtils.isEmpty(result)
 						&& !result.equals("null")) {
@@ -336,7 +338,7 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					
+					strObj = null;
 				}
 				return strObj;
 			}
@@ -347,9 +349,9 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 				Activity activity = getActivity();
 				if(activity == null)
 					return;
-				// An empty or failed reply ends paging until an initial load returns entries
-				// again.
-				if (result.equals("null") || result.equals("")) {
+				// An empty reply ends paging until an initial load returns entries again. A failed
+				// request (null) leaves it on.
+				if (result != null && (result.equals("null") || result.equals(""))) {
 					loadMoreFlag = false;
 				}else if (result != null && !TextUtils.isEmpty(result)
 						&& !result.equals("null")) {
@@ -488,6 +490,9 @@ public class FragmentStorePromotion extends KEBaseFragment implements AdapterVie
 				String url = FenriVelCommon.obtainSmallImage(item.imageurl);
 				mHolder.image.setTag(url);
 				mImgLoader.addTask(url, mHolder.image);
+			} else {
+				mHolder.image.setTag(null);
+				mHolder.image.setImageResource(R.drawable.defaultimage);
 			}
 			
 			mImgLoader.doTask();
