@@ -183,6 +183,7 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
     
     private void removeStoreSubst(int s_id)
     {
+    	final Object removeItem = mLongClickPos < 0 ? null : mListAdapter.getList().get(mLongClickPos);
       boolean netWorkStatus = FenriVelCommon.netWorkStatusCheck(getActivity());
       if(!netWorkStatus)
     	return ;
@@ -221,12 +222,13 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 				// The server answers with a JSON string, so success is the quoted text "success".
 				if(result != null && !TextUtils.isEmpty(result) && result.equals("\"success\"") && aty != null)//成功
 				{
-					if(mLongClickPos < 0)
+					int removePos = mListAdapter.getList().indexOf(removeItem);
+					if(removePos < 0)
 						return ;
 					
-					// mLongClickPos is read when the request finishes, so it removes whatever row
-					// was long-clicked last.
-					removeListViewByPos(mLongClickPos);//移出对应的收藏项
+					// The item is taken when the request starts, so the row removed is the one
+					// sent to the server.
+					removeListViewByPos(removePos);//移出对应的收藏项
 				}
 			}
 			
@@ -264,12 +266,13 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 				String ret = "null";
 				try
 				{
-					// If the request throws, the default string "null" is returned, which the
-					// callers treat like an empty reply.
+					// If the request throws, null is returned, which is kept apart from an
+					// empty reply.
 					ret = (String) HttpClientHelper.loadingStoreList(params[0], params[1], params[2], params[3]);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					ret = null;
 				}
 				
 				return ret;
@@ -284,7 +287,7 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 				
 				// A "null" or empty reply means there are no saved items, so the empty-state text
 				// is shown.
-				if(result.equals("null") || result.equals(""))
+				if(result != null && (result.equals("null") || result.equals("")))
 				{
 					showNoCollect(true);
 				}
@@ -371,6 +374,7 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					ret = null;
 				}
 				
 				return ret;
@@ -384,7 +388,7 @@ public class FragmentStoreSubst extends KEBaseFragment implements AdapterView.On
 				if(getActivity() == null)
 					return ;
 				
-				if(result.equals("null") || result.equals(""))
+				if(result != null && (result.equals("null") || result.equals("")))
 				{
 					// An empty or "null" reply ends paging.
 					loadMoreFlag = false;//没有更多
