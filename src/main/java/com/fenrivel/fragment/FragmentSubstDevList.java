@@ -151,7 +151,7 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 	 * 下拉刷新 Start
 	 ================================*/
 	public class initLoadAsyncTask extends AsyncTask<String, Void, String>{
-		
+		private String substId;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -162,6 +162,7 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 		protected String doInBackground(String... params) {
 			// The literal "null" stands for a failed request; onPostExecute treats it like an
 			// empty reply and turns paging off.
+			substId = params[0];
 			String response = "null";
 			try{
 				Log.d(TAG, "监控设备页--请求数据");
@@ -177,6 +178,10 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 			super.onPostExecute(result);
 			// When the fragment has left its activity while the task ran, no view is touched.
 			if(FragmentSubstDevList.this.getActivity()!=null){
+				// A first page of a station switched away from meanwhile is dropped.
+				if(!Integer.toString(mCurSubstId).equals(substId)){
+					return;
+				}
 				if(result.equals("null") || result.equals("")){
 					loadMoreFlag = false;
 				}else{
@@ -193,10 +198,13 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 									loadMoreFlag = true;
 								}
 								freshListView((ArrayList<InverterEntityData>) parseArray);
+							}else{
+								loadMoreFlag = false;
 							}
 						}
 					}catch(Exception e){
 						System.out.println(e.getMessage());
+						loadMoreFlag = false;
 					}
 				}
 				// 判断页面是否加载全部
@@ -218,6 +226,7 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 			return;
 		}
 		if(mCurSubstId < 0){
+			inverterListView.hideHeaderView();
 			return;
 		}
 		// Pull-down does not reload the list; it only closes the header.
@@ -231,8 +240,10 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 	 * 加载更多 Start
 	 ================================*/
 	public class loadingMoreAsyncTask extends AsyncTask<String, Void, String>{
+		private String substId;
 		@Override
 		protected String doInBackground(String... params) {
+			substId = params[0];
 			// Same "null" marker as the first load, so a failed page ends paging.
 			String response = "null";
 			try{
@@ -247,6 +258,11 @@ public class FragmentSubstDevList extends KEBaseFragment implements AdapterView.
 			super.onPostExecute(result);
 			// Skips all view updates once the fragment is no longer attached to an activity.
 			if(FragmentSubstDevList.this.getActivity()!=null){
+				// A page of a station switched away from meanwhile is dropped.
+				if(!Integer.toString(mCurSubstId).equals(substId)){
+					inverterListView.hideFooterView();
+					return;
+				}
 				if(result.equals("null") || result.equals("")){
 					loadMoreFlag = false;
 				}else{
