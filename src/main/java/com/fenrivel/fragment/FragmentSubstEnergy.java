@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fenrivel.R;
@@ -263,11 +264,15 @@ public class FragmentSubstEnergy extends KEBaseFragment implements View.OnClickL
 					e.printStackTrace();
 					
 					System.out.print(e.getStackTrace());
+					
+					showLoading(false);
+					if(loadingLayout != null)
+						Toast.makeText(loadingLayout.getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 	    	}
 
-	    	// The loading overlay is hidden only in freshPageData, so after a failed parse it
-	    	// stays visible while the buttons come back.
+	    	// After a failed parse the loading overlay is hidden and an error is shown while the
+	    	// buttons come back.
 	    	enableBtns(true);
 	    }
 	}
@@ -346,7 +351,7 @@ public class FragmentSubstEnergy extends KEBaseFragment implements View.OnClickL
         yearWheel.addChangingListener(yearWheelListener);
         
         // The month wheel index is 0-based like Date.getMonth(), e.g. March is item 2 and shows 3.
-        monthAdapter = new DateTimeNumbericAdapter(this.getActivity(), 1, 12, sdate.getMonth() +1-1);
+        monthAdapter = new DateTimeNumbericAdapter(this.getActivity(), 1, 12, sdate.getMonth() +1);
         monthAdapter.setTextType(dateType[1]);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(sdate.getMonth() +1-1);
@@ -565,11 +570,11 @@ public class FragmentSubstEnergy extends KEBaseFragment implements View.OnClickL
        } 
 		catch (Exception e) 
 		{
-			e.getMessage();
+			Log.e(TAG, "capture failed", e);
+			return;
 		}
 		
-		// The share screen opens even if the capture threw. mCaptureBitmap then keeps whatever it
-		// held before.
+		// The share screen opens only when the capture succeeded.
 		ShareEntity shareEntity = new ShareEntity();
 		shareEntity.title = this.getActivity().getString(R.string.app_name);
 		shareEntity.content = "星河太阳能发电，只要有屋顶就能挣钱！点击下载手机APP客户端:http://a.app.qq.com/o/simple.jsp?pkgname=com.fenrivel\n";

@@ -105,6 +105,11 @@ public class MonitorStationTest {
 		LinearLayout curve = data.findViewById(R.id.activity_devicedata_chart_layout);
 		Wait.until(() -> text(data.getWindow().getDecorView(), R.id.activity_devicedata_aheadname).equals("交流侧总功率(kW)")
 				&& curve.getChildCount() > 0 && curve.getChildAt(curve.getChildCount() - 1) instanceof MeasurePointChartView);
+
+		// A station the server doesn't know: its failed energy reply takes the loading overlay away.
+		FenriVelApp.setCurSubstId(999);
+		page(home, FragmentSubstEnergy.class).notifySubst();
+		Wait.until(() -> energy.findViewById(R.id.fragment_substenergy_chart_progressbar).getVisibility() == View.GONE);
 	}
 
 	@Test
