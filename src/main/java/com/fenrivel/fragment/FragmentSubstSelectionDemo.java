@@ -141,6 +141,8 @@ public class FragmentSubstSelectionDemo extends KEBaseFragment implements
 						loadMoreFlag = true;
 					}
 					freshListView((ArrayList<SubstEntityData>) list);
+				} else {
+					loadMoreFlag = false;
 				}
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
