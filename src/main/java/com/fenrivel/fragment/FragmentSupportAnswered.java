@@ -153,6 +153,10 @@ public class FragmentSupportAnswered extends KEBaseFragment implements AdapterVi
 
 	@Override
 	public void onDownPullRefresh() {
+		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
+			return;
+		}
 		// Reset first so that later load-more requests start again from page 2.
 		pageNo = 1;
 		initLoadSupportAnswers();
