@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrivel.R;
 import com.fenrivel.entity.AppVersionEntity;
@@ -171,6 +173,9 @@ public class PopupAPPUpdate extends PopupWindow implements
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
+					if (count <= 0) {
+						return;
+					}
 					Message msg=new Message();
 					// Cast to float before dividing so the ratio is not truncated, e.g. 2,500,000
 					// of 10,000,000 bytes gives 25.
@@ -186,6 +191,9 @@ public class PopupAPPUpdate extends PopupWindow implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					mProgressLL.setVisibility(View.GONE);
+					mInfoLL.setVisibility(View.VISIBLE);
+					FenriVelCommon.showToast(mContext, "下载失败，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -261,8 +269,11 @@ public class PopupAPPUpdate extends PopupWindow implements
 	private void installApk(File file) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri uri = Uri.fromFile(file);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Below API 24 the installer reads the file itself, so it must be world-readable; from 24
+        // on it gets a content URI through the app's FileProvider.
+        file.setReadable(true, false);
+        Uri uri = android.os.Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(mContext, "com.fenrivel.fileprovider", file) : Uri.fromFile(file);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         // The popup closes before the installer screen starts.
         dismiss();
