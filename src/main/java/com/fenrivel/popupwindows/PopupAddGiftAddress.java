@@ -129,11 +129,12 @@ public class PopupAddGiftAddress extends PopupWindow implements
 			protected String doInBackground(String... params) {
 				String response = "\"success\"";
 				try {
-					HttpClientHelper.addGiftAddressByUserId(
+					response = HttpClientHelper.addGiftAddressByUserId(
 							params[0], params[1], params[2], params[3],
 							params[4], params[5]);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response = "";
 				}
 				return response;
 			}

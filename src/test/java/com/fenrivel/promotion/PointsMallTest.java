@@ -18,6 +18,7 @@ import com.fenrivel.activity.ActivityExchangeAddressSelector;
 import com.fenrivel.activity.ActivityExchangeGiftDetails;
 import com.fenrivel.activity.ActivityHome;
 import com.fenrivel.activity.ActivityMyGiftOrderList;
+import com.fenrivel.http.HttpClientHelper;
 import com.fenrivel.popupwindows.PopupAddGiftAddress;
 
 import org.junit.After;
@@ -164,5 +165,14 @@ public class PointsMallTest {
 		assertEquals("请填写正确的电话号码!", App.alert());
 		assertTrue(popup.isShowing());
 		assertNull(app.server.find("giftAddresses", "username", "王五"));
+
+		// A save that fails on the way is told, and the form stays open.
+		App.popup().dismiss();
+		type(add, R.id.exchange_gift_order_pop_add_address_mobile, "13900000033");
+		HttpClientHelper.Basic_PortalUrl = app.server.url() + "/missing";
+		App.click(add, R.id.popup_add_address_submit_button);
+		Wait.until(() -> App.alert() != null);
+		assertEquals("添加失败", App.alert());
+		assertTrue(popup.isShowing());
 	}
 }
