@@ -133,7 +133,7 @@ public class PopupAirStartWaiting extends PopupWindow {
 
 	private void  popDissmiss()
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -141,11 +141,12 @@ public class PopupAirStartWaiting extends PopupWindow {
 				Message msg = new Message();
 				msg.what = 0;
 				mFreshHandler.sendMessage(msg);
+				timer.cancel();
 			}
 		};
 
-		// Dismiss 5000 ms later; the timer thread only posts message 0, so dismiss runs on the
-		// handler's thread.
+		// Dismiss 5000 ms later; the timer thread posts message 0 and then ends, so dismiss runs on
+		// the handler's thread.
 		timer.schedule(task, 5000);
 	}
 
