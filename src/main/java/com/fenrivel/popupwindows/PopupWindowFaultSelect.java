@@ -123,6 +123,8 @@ public class PopupWindowFaultSelect extends PopupWindow implements AdapterView.O
 									}
 								} catch (Exception e) {
 									System.out.println(e.getMessage());
+									mFailed.setVisibility(View.VISIBLE);
+									mListView.setVisibility(View.GONE);
 								}
 									
 								
