@@ -264,6 +264,10 @@ public class PopupWindowMenuMore extends PopupWindow implements OnClickListener
                         setCollectionState();
                         dismiss();
                     }
+                    else if (mContext != null)
+                    {
+                        FenriVelCommon.showToast(mContext, mContext.getString(R.string.my_store_subst_remove_fail), Toast.LENGTH_SHORT);
+                    }
                 }
             }.execute(Integer.toString(mStoreId));
         }
