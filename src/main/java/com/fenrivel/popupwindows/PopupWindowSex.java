@@ -78,7 +78,7 @@ public class PopupWindowSex extends PopupWindow implements OnClickListener
             break;
         case R.id.popup_sex_selector:
             this.dismiss();
-            break;
+            return;
         default:
             break;
         }
