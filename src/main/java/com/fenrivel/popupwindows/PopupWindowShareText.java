@@ -87,6 +87,14 @@ public class PopupWindowShareText extends PopupWindow implements View.OnClickLis
 		String type = "";
 		
 		switch (v.getId()) {
+		case R.id.popup_share_wechat_share:{
+			type = "Wechat";
+			break;
+		}
+		case R.id.popup_share_qq_share:{
+			type = "QQ";
+			break;
+		}
 		case R.id.popup_share_shortmessage:{
 			type = "ShortMessage";
 			break;
