@@ -209,6 +209,9 @@ public class PopupWindowSubstMore extends PopupWindow implements View.OnClickLis
 						setCollectionState();
 						
 						dismiss();
+					}else if(mContext != null){
+						FenriVelCommon.showToast(mContext,
+								mContext.getString(R.string.my_store_subst_remove_fail), Toast.LENGTH_SHORT);
 					}
 				}
 				
