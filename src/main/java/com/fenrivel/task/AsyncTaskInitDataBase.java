@@ -34,12 +34,17 @@ public class AsyncTaskInitDataBase extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... args) {
 		// The result is a quoted literal; onPostExecute compares against exactly "\"fail\"".
 		String result = "\"fail\"";
+		DataBaseClientHelper dbHelper = null;
 		try {
-			DataBaseClientHelper dbHelper = new DataBaseClientHelper(mContext, "myDataBase.db3", 1);
+			dbHelper = new DataBaseClientHelper(mContext, "myDataBase.db3", 1);
 			// Any exception while opening or creating tables leaves the result as fail.
 			dbHelper.createTables(dbHelper.getReadableDatabase());
 			result = "\"success\"";
 		} catch (Exception e) {
+		} finally {
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
 		}
 		return result;
 	}
