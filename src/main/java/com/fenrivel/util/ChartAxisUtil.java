@@ -70,7 +70,7 @@ public class ChartAxisUtil {
 				/ ax3)
 				* ax3)
 				* Math.pow(10, n[0]);
-		double minn = (float) ((long) ((long) (mintemp
+		double minn = (float) ((long) (Math.floor(mintemp
 				/ Math.pow(10, n[0]) / ax3) * ax3) * Math.pow(10,
 				n[0]));
 		long ax2 = (long) Math.ceil((float) (Math.abs(maxn - minn) / (ax3 * Math

@@ -17,6 +17,8 @@ public class UtilRulesTest {
 	public void axisBoundsAreRoundedToWholeSteps() {
 		// 0..87 rounds up to 0..90 in steps of 10.
 		assertArrayEquals(new double[]{90, 0, 10}, ChartAxisUtil.gfGetMaxMin(87, 3, true), 1e-9);
+		// A negative minimum rounds down, so the axis reaches below it: -37..87 gives -40..100.
+		assertArrayEquals(new double[]{100, -40, 20}, ChartAxisUtil.gfGetMaxMin(87, -37, true), 1e-9);
 		// An empty range still gets a 0..1 axis.
 		assertArrayEquals(new double[]{1, 0, 0.1}, ChartAxisUtil.gfGetMaxMin(0, 0, true), 1e-9);
 	}
