@@ -1,6 +1,8 @@
 package com.fenrivel.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,26 +50,35 @@ public class UploadUtil {
 
 	private void toUploadFile(File file, String fileKey, String requestURL, Map<String, String> params) {
 		String boundary = UUID.randomUUID().toString();
+		HttpURLConnection conn = null;
+		DataOutputStream out = null;
+		InputStream in = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
+			conn = (HttpURLConnection) new URL(requestURL).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			// The parts before and after the file are built first, so the body length is known and
+			// the file is streamed with the same Content-Length as before instead of being buffered.
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
 			if (params != null) {
 				for (Map.Entry<String, String> param : params.entrySet()) {
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+					head.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
 							+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
 				}
 			}
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey + "\"; filename=\""
+			head.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey + "\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
+			conn.setFixedLengthStreamingMode(head.size() + file.length() + tail.length);
+			out = new DataOutputStream(conn.getOutputStream());
+			head.writeTo(out);
 			if (onUploadProcessListener != null) {
 				onUploadProcessListener.initUpload((int) file.length());
 			}
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[4096];
 			int sent = 0;
 			int n;
@@ -79,7 +90,7 @@ public class UploadUtil {
 				}
 			}
 			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.write(tail);
 			out.flush();
 			out.close();
 			int code = conn.getResponseCode();
@@ -100,6 +111,21 @@ public class UploadUtil {
 			}
 		} catch (Exception e) {
 			sendMessage(UPLOAD_REQUEST_FAILED_CODE, "上传失败：" + e.getMessage());
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
