@@ -171,7 +171,12 @@ public class VideoLoader {
 		File[] files = file.listFiles();
 		ArrayList<File> filelist = new ArrayList<File>();
 		for (int i = 0; i < files.length; i++) {
-			filelist.add(files[i]);
+			if (files[i].isFile() && files[i].getName().endsWith(".3gp")) {
+				filelist.add(files[i]);
+			}
+		}
+		if (filelist.isEmpty()) {
+			return;
 		}
 		// Oldest lastModified first, so index 0 is the oldest file.
 		Collections.sort(filelist, new FileComparator());
@@ -188,7 +193,7 @@ public class VideoLoader {
 			for (int i = 0; i < fileList.length; i++) {
 				if (fileList[i].isDirectory()) {
 					size = size + getFolderSize(fileList[i]);
-				} else {
+				} else if (fileList[i].getName().endsWith(".3gp")) {
 					size = size + fileList[i].length();
 				}
 			}
