@@ -121,17 +121,19 @@ public class AnimationMgr {
     public void setWeatherScene(boolean animation, int sceneId) {
         FenriVelApp.setAnimationLive(false);
         initCanvas();
-        if (mScene != null) {
-            try {
-                // A failure here is only logged. The old scene is replaced anyway.
-                mScene.recycle();
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (mObject) {
+            if (mScene != null) {
+                try {
+                    // A failure here is only logged. The old scene is replaced anyway.
+                    mScene.recycle();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                XMLSceneData sceneData = AnimationUtil.getSceneDataBySceneId(mContext, sceneId);
+                mScene = mSceneFactory.getScene(animation, sceneData);
+                mScene.drawCanvas(mCanvas);
+                mScene.resetActor();
             }
-            XMLSceneData sceneData = AnimationUtil.getSceneDataBySceneId(mContext, sceneId);
-            mScene = mSceneFactory.getScene(animation, sceneData);
-            mScene.drawCanvas(mCanvas);
-            mScene.resetActor();
         }
     }
 
@@ -221,12 +223,13 @@ public class AnimationMgr {
                             AnimationUtil.setCurrentTimeMillis(System.currentTimeMillis());
                             canvas = mSurfaceHolder.lockCanvas();
                             if (canvas != null) {
-                                mScene.drawCanvas(canvas);
+                                synchronized (mObject) {
+                                    mScene.drawCanvas(canvas);
+                                }
                                 long runTime = System.currentTimeMillis()
                                         - beforeTime;
-                                // The scene gets this frame's draw duration here, not the
-                                // wall-clock time.
-                                mScene.setCurrentTimeMillis(runTime);
+                                // The scene gets the wall-clock time here.
+                                mScene.setCurrentTimeMillis(System.currentTimeMillis());
                                 // Frames are padded to at least 30 ms
                                 long timeDiff = 30;
                                 // If the draw took 12 ms, timeDiff is -18 and the thread sleeps 18
