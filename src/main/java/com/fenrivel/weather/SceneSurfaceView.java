@@ -186,7 +186,9 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             // Drops queued draw messages so only the latest request runs.
             removeMessages();
-            mRenderHandler.sendMessage(message);
+            if (mRenderHandler != null) {
+                mRenderHandler.sendMessage(message);
+            }
         }
     }
 
@@ -204,7 +206,9 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 message.what = 6;
             }
             // Sent after 800 ms: 5 when not animating, 6 when animating.
-            mRenderHandler.sendMessageDelayed(message, 800L);
+            if (mRenderHandler != null) {
+                mRenderHandler.sendMessageDelayed(message, 800L);
+            }
         }
     }
 
@@ -232,6 +236,11 @@ public class SceneSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public void destroy() {
         FenriVelApp.setAnimationLive(false);
+        // The thread makes its handler only once run() has prepared the looper; quit (3) needs it.
+        while (mRenderHandler == null && mRenderThread != null && mRenderThread.isAlive()) {
+            mRenderHandler = mRenderThread.getRenderHandler();
+            Thread.yield();
+        }
         if (mRenderHandler != null) {
             Message message = mRenderHandler.obtainMessage(3);
             mRenderHandler.sendMessage(message);
