@@ -28,7 +28,8 @@ public class ScenePreviewActivity extends Activity {
     private TextView mScenePreviewNameView;
     private String scene_preview_name[];
     /**
-     * Holds the most recently created instance. It is set only after the content view exists.
+     * Holds the most recently created instance until it is destroyed. It is set only after the
+     * content view exists.
      */
     public static ScenePreviewActivity mScenePreviewActivity = null;
     /**
@@ -97,6 +98,10 @@ public class ScenePreviewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(TOUCH_MESSAGE_WHAT);
+        if (mScenePreviewActivity == this) {
+            mScenePreviewActivity = null;
+        }
         FenriVelApp.setAnimationLive(false);
         // A failure in recycle is only printed, so teardown still finishes.
         try{
