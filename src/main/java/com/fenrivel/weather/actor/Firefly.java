@@ -208,11 +208,10 @@ public class Firefly extends Actor {
 
         // Each ninth of phase is one curve segment. (phase - start) * 9 maps it to t in 0..1.
         // Example: phase 0.25 gives t ≈ 0.25 on points 4, 5 and 6.
-        if (phase >= 0.1111111f) {
+        if (phase < 0.1111111f) {
             calcXY(flyPointArray.get(0), flyPointArray.get(1),
                     flyPointArray.get(2), (phase-0) * 9);
-        }
-        if (phase < 0.2222222f) {
+        } else if (phase < 0.2222222f) {
             calcXY(flyPointArray.get(2), flyPointArray.get(3),
                     flyPointArray.get(4), (phase - 0.1111111f) * 9);
         } else if (phase < 0.3333333f) {
@@ -230,10 +229,10 @@ public class Firefly extends Actor {
         } else if (phase < 0.7777778f) {
             calcXY(flyPointArray.get(12), flyPointArray.get(13),
                     flyPointArray.get(14), (phase - 0.6666667f) * 9);
-        } else if (phase >= 0.888889f) {
+        } else if (phase < 0.888889f) {
             calcXY(flyPointArray.get(14), flyPointArray.get(15),
                     flyPointArray.get(16), (phase - 0.7777778f) * 9);
-        } else if (phase >= 1f) {
+        } else {
             calcXY(flyPointArray.get(16), flyPointArray.get(17),
                     flyPointArray.get(0), (phase - 0.888889f) * 9);
         }
