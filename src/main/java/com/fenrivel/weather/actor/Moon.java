@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 /**
  * Moon whose image follows the current lunar day from NongliUtil. When the reflection flag is set,
- * it draws faintly at the same place.
+ * it draws faintly, flipped vertically, at the same place.
  */
 public class Moon extends Actor {
     public boolean mTransFlag = false;
@@ -153,7 +153,8 @@ public class Moon extends Actor {
             // An alpha of 25 out of 255 draws the reflection at about 10% opacity.
             mPaint.setAlpha(25);
             mMatrix.setScale(1, -1);
-            mMatrix.setTranslate(mX, mY);
+            // The flip maps the image above y = 0, so it moves down one height to keep its place.
+            mMatrix.postTranslate(mX, mY + getBitmap().getHeight());
             canvas.drawBitmap(getBitmap(), mMatrix, mPaint);
         } else {
             // A null paint draws the bitmap fully opaque.
