@@ -152,7 +152,7 @@ public abstract class Actor extends ActorInfo {
 			} else {
 				mBitmap = ActorUtil.getBitmap(mContext, this, resourceId);
 			}
-			AnimationUtil.mBitmapMap.put(keyString, mBitmap);
+			AnimationUtil.mBitmapCacheMap.put(keyString, mBitmap);
 		}
 	}
 
