@@ -123,23 +123,19 @@ public abstract class Scene {
 	 * recycle Bitmap
 	 * */
 	public void recycle() {
-		// Actors are reached through mLayers, which exists only after the first draw.
-		if (mLayers != null) {
-			for (int i = 0; i < mLayers.length; i++) {
-				ArrayList<Actor> actorArrayList = mLayerActorMap
-						.get(mLayers[i]);
-				if (actorArrayList == null)
-					continue;
-				for (int j = 0; j < actorArrayList.size(); j++) {
-					try {
-						actorArrayList.get(j).recycle();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		// Actors are reached through the actor map, so they are released even before the first draw.
+		for (ArrayList<Actor> actorArrayList : mLayerActorMap.values()) {
+			if (actorArrayList == null)
+				continue;
+			for (int j = 0; j < actorArrayList.size(); j++) {
+				try {
+					actorArrayList.get(j).recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
-			mLayers = null;
 		}
+		mLayers = null;
 		mLayerActorMap.clear();
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			try {
@@ -155,18 +151,14 @@ public abstract class Scene {
 	 * bitmaps are reloaded.
 	 */
 	public void recyclePart() {
-		if (mLayers != null) {
-			for (int i = 0; i < mLayers.length; i++) {
-				ArrayList<Actor> actorArrayList = mLayerActorMap
-						.get(mLayers[i]);
-				if (actorArrayList == null)
-					continue;
-				for (int j = 0; j < actorArrayList.size(); j++) {
-					try {
-						actorArrayList.get(j).recycle();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		for (ArrayList<Actor> actorArrayList : mLayerActorMap.values()) {
+			if (actorArrayList == null)
+				continue;
+			for (int j = 0; j < actorArrayList.size(); j++) {
+				try {
+					actorArrayList.get(j).recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
