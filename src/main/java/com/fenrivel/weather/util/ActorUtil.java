@@ -37,7 +37,7 @@ public final class ActorUtil {
 		
 		int anagle = actor.getAnagle();
 		if (anagle != 0) {
-			matrix.setRotate(-anagle);
+			matrix.postRotate(-anagle);
 		}
 		
 		Bitmap specifiedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
