@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,7 +104,12 @@ public final class AnimationUtil {
 			Paint mPaint = new Paint();
 			mPaint.setAntiAlias(true);
 			
-			mBitmap = BitmapFactory.decodeStream(new FileInputStream(fileName));
+			FileInputStream fis = new FileInputStream(fileName);
+			try {
+				mBitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 			int dw = getScreenWidth(context);
 			int dh = getScreenHeight(context);
 			int bw = mBitmap.getWidth();
@@ -405,8 +411,13 @@ public final class AnimationUtil {
 			Paint mPaint = new Paint();
 			mPaint.setAntiAlias(true);
 			// Same full-screen stretch as the file-path overload, read from a raw resource.
-			Bitmap mBitmap = BitmapFactory.decodeStream(context.getResources()
-					.openRawResource(resId));
+			InputStream is = context.getResources().openRawResource(resId);
+			Bitmap mBitmap;
+			try {
+				mBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			int dw = getScreenWidth(context);
 			int dh = getScreenHeight(context);
 			int bw = mBitmap.getWidth();
@@ -777,6 +788,7 @@ public final class AnimationUtil {
 			}
 		} catch (Exception e) {
 			/**如果有异常，则返回默认的场景值*/
+			parser.close();
 			return readScenefromXmlFile(context, 40);
 		}
 		sceneData.setXMLActorDataArray(actorDataArray);
