@@ -100,9 +100,11 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * gets default placement again.
 	 */
 	public void clearMarkBitmap() {
-		if (markBitmap != null && !markBitmap.isRecycled()) {
-			markBitmap.recycle();
-			markBitmap = null;
+		synchronized (getHolder()) {
+			if (markBitmap != null && !markBitmap.isRecycled()) {
+				markBitmap.recycle();
+				markBitmap = null;
+			}
 		}
 		
 		mX = 0;
@@ -135,8 +137,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 		// Turning selection off keeps the outline and handles out of the exported image; it stays
 		// off afterwards. createBitmap throws if the view is still 0 wide or high.
-		selectFlag = false;
-		drawCanvas(canvas);
+		synchronized (getHolder()) {
+			selectFlag = false;
+			drawCanvas(canvas);
+		}
 		canvas.save();
 		canvas.restore();
 		return returnBitmap;
@@ -148,45 +152,47 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			myThread.interrupt();
 		}
 
-		if (scenceBitmap != null && !scenceBitmap.isRecycled()) {
-			try {
-				scenceBitmap.recycle();
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (getHolder()) {
+			if (scenceBitmap != null && !scenceBitmap.isRecycled()) {
+				try {
+					scenceBitmap.recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				scenceBitmap = null;
 			}
-			scenceBitmap = null;
-		}
-		if (markBitmap != null && !markBitmap.isRecycled()) {
-			try {
-				markBitmap.recycle();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (markBitmap != null && !markBitmap.isRecycled()) {
+				try {
+					markBitmap.recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				markBitmap = null;
 			}
-			markBitmap = null;
-		}
-		if (clearBitmap != null && !clearBitmap.isRecycled()) {
-			try {
-				clearBitmap.recycle();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (clearBitmap != null && !clearBitmap.isRecycled()) {
+				try {
+					clearBitmap.recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				clearBitmap = null;
 			}
-			clearBitmap = null;
-		}
-		if (scaleBitmap != null && !scaleBitmap.isRecycled()) {
-			try {
-				scaleBitmap.recycle();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (scaleBitmap != null && !scaleBitmap.isRecycled()) {
+				try {
+					scaleBitmap.recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				scaleBitmap = null;
 			}
-			scaleBitmap = null;
-		}
-		if (bottomBitmap != null && !bottomBitmap.isRecycled()) {
-			try {
-				bottomBitmap.recycle();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (bottomBitmap != null && !bottomBitmap.isRecycled()) {
+				try {
+					bottomBitmap.recycle();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				bottomBitmap = null;
 			}
-			bottomBitmap = null;
 		}
 	}
 
