@@ -60,7 +60,7 @@ public class MyDateTimePickerDialog extends Dialog implements View.OnClickListen
 		yearAdapter = new DateTimeNumbericAdapter(mContext, mCurYear - 100, mCurYear + 100, mCurYear);
 		yearAdapter.setTextType(dateType[0]);
 		yearWheel.setViewAdapter(yearAdapter);
-		yearWheel.setCurrentItem(mCurYear);		
+		yearWheel.setCurrentItem(100);		
 		
         // Year change listener
 		OnWheelChangedListener yearlistener = new OnWheelChangedListener() {
@@ -76,7 +76,7 @@ public class MyDateTimePickerDialog extends Dialog implements View.OnClickListen
 		monthAdapter = new DateTimeNumbericAdapter(mContext, 1, 12, mCurMonth);
 		monthAdapter.setTextType(dateType[1]);
 		monthWheel.setViewAdapter(monthAdapter);
-		monthWheel.setCurrentItem(mCurMonth);		
+		monthWheel.setCurrentItem(mCurMonth - 1);		
 		
         // Month change listener
 		OnWheelChangedListener monthlistener = new OnWheelChangedListener() {
