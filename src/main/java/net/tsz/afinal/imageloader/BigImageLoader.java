@@ -114,10 +114,11 @@ public class BigImageLoader {
 
 	public void doTask() {
 		synchronized (taskMap) {
-			// loads the first view with a usable tag; the map is only cleared when none is found
+			// loads and removes the first view with a usable tag; the map is only cleared when none is found
 			for (ImageView img : taskMap.values()) {
 				if (img != null && img.getTag() != null
 						&& !img.getTag().equals("")) {
+					taskMap.remove(Integer.toString(img.hashCode()));
 					loadImage((String) img.getTag(), img);
 					return;
 				}
