@@ -81,7 +81,7 @@ public class BitmapDecodeTool {
 				scaleRatio++;
 			}
 
-			while (!CheckBitmapFitsInMemory(reqWidth * byteSizePerPixel / scaleRatio, reqHeight * byteSizePerPixel / scaleRatio, options.inPreferredConfig)) {
+			while (scaleRatio < Math.max(picWidth, picHeight) && !CheckBitmapFitsInMemory(picWidth / scaleRatio, picHeight / scaleRatio, options.inPreferredConfig)) {
 				// keep rising by one until the bitmap fits in memory
 				scaleRatio++;
 			}
@@ -216,7 +216,7 @@ public class BitmapDecodeTool {
 					bit = Bitmap.createBitmap(result, 0, 0, width, height, matrix, true);
 				}
 
-				if (result != null && !result.isRecycled()) {
+				if (result != null && result != bit && !result.isRecycled()) {
 					result.recycle();
 				}
 				result = bit;
@@ -260,9 +260,9 @@ public class BitmapDecodeTool {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			// Shifting right by 10 divides by 1024, giving kilobytes.
-			return (bitmap.getByteCount() * getBytesxPixel(config)) >> 10;
+			return bitmap.getByteCount() >> 10;
 		}
-		return ((bitmap.getRowBytes() * bitmap.getHeight()) * getBytesxPixel(config)) >> 10;
+		return (bitmap.getRowBytes() * bitmap.getHeight()) >> 10;
 
 	}
 
