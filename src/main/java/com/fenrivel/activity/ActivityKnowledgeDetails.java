@@ -181,6 +181,9 @@ public class ActivityKnowledgeDetails extends KEBaseFragmentActivity implements 
 	 * the app name followed by "｜A".
 	 */
 	private void sharePop() {
+		if (knowledgeEntity == null) {
+			return;
+		}
 		ShareEntity shareEntity = new ShareEntity();
 		StringBuilder builder = new StringBuilder();
 		// 标题
