@@ -46,6 +46,15 @@ public class ActivityRegister extends KEBaseActivity implements View.OnClickList
 		ActivityRegister_2 = ActivityRegister.this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimeCount.cancel();
+		if (ActivityRegister_2 == this) {
+			ActivityRegister_2 = null;
+		}
+	}
+
 	private void initView() {
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.activity_register_back);
 		back.setOnClickListener(this);
@@ -230,7 +239,7 @@ public class ActivityRegister extends KEBaseActivity implements View.OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = "null";
+			String resultString = null;
 			try {
 				resultString = HttpClientHelper.registerCheck(params[0],
 						params[1]);

@@ -233,7 +233,9 @@ public class ActivityRegisterSetPassword extends KEBaseActivity implements
 											.getString(
 													R.string.activity_register_register_new_success));
 
-					ActivityRegister.ActivityRegister_2.finish();
+					if (ActivityRegister.ActivityRegister_2 != null) {
+						ActivityRegister.ActivityRegister_2.finish();
+					}
 
 					ActivityRegisterSetPassword.this.finish();
 				} else if (TextUtils.equals(result, "1")) {
