@@ -432,6 +432,10 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
 
 					freshListView((ArrayList<SubstEntityData>) substList);
     			}
+    			else
+    			{
+    				loadMoreFlag = false;
+    			}
     		}
     		catch(Exception e)
     		{
