@@ -153,6 +153,10 @@ public class FragmentSupportNotAnswer extends KEBaseFragment implements AdapterV
 
 	@Override
 	public void onDownPullRefresh() {
+		if (!FenriVelCommon.netWorkStatusCheck(getActivity())) {
+			mListView.hideHeaderView();
+			return;
+		}
 		// Back to page 1 so that the next load-more asks for page 2.
 		pageNo = 1;
 		initLoadSupportNoAnswer();
