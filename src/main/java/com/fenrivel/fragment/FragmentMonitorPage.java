@@ -385,18 +385,18 @@ public class FragmentMonitorPage extends KEBaseFragment implements View.OnClickL
 			int substid = data.getIntExtra("substid", -1);
 			String substname = data.getStringExtra("substname");
 			float capacity = data.getFloatExtra("capacity", 0.f);
-			double dWei = data.getDoubleExtra("longitude", FenriVelApp.getmCurSubstLat());
-			double dJin = data.getDoubleExtra("dimension", FenriVelApp.getmCurSubstLng());
+			double dJin = data.getDoubleExtra("longitude", FenriVelApp.getmCurSubstLng());
+			double dWei = data.getDoubleExtra("dimension", FenriVelApp.getmCurSubstLat());
 
 			// The globals must be updated before notifySubst and the view-count task, because both
 			// read the current substation from FenriVelApp.
 			FenriVelApp.setCurSubstId(substid);
 			FenriVelApp.setCurSubstName(substname);
 			FenriVelApp.setCurSubstCapcity(capacity);
-			FenriVelApp.setmCurSubstLat(dWei);
 			FenriVelApp.setmCurSubstLng(dJin);
+			FenriVelApp.setmCurSubstLat(dWei);
 
-			FenriVelApp.setLastViewSubstInfo(getActivity(), substid, substname, capacity, dWei, dJin);
+			FenriVelApp.setLastViewSubstInfo(getActivity(), substid, substname, capacity, dJin, dWei);
 
 			notifySubst();
 

@@ -20,17 +20,17 @@ public class AsyncTaskCityName extends AsyncTask<String, Void, String> {
 	 * instance.
 	 */
 	public void loadCityName() {
-		Double lat = FenriVelApp.getmCurSubstLat();
 		Double lng = FenriVelApp.getmCurSubstLng();
-		if (lat != null && lng != null) {
+		Double lat = FenriVelApp.getmCurSubstLat();
+		if (lng != null && lat != null) {
 			int androidVersion = FenriVelCommon.GetAndroidSDKVersion();
 			// From API 11 on, plain execute() runs tasks one at a time, so the thread pool is used
 			// to let this run alongside other tasks.
 			if (androidVersion < 11) {
-				this.execute(Double.toString(lat), Double.toString(lng));
+				this.execute(Double.toString(lng), Double.toString(lat));
 			} else {
 				this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						Double.toString(lat), Double.toString(lng));
+						Double.toString(lng), Double.toString(lat));
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public class AsyncTaskCityName extends AsyncTask<String, Void, String> {
 		// onPostExecute but lacks the marker, so it is ignored.
 		String reString = "null";
 		try {
-			// query lat、lng city name of current substId
+			// query lng、lat city name of current substId
 			reString = HttpClientHelper.loadCityNameByLatLng(args[0], args[1]);
 			Log.d("AsyncTaskCityName", "获取电站城市--开始");
 		} catch (Exception e) {

@@ -66,8 +66,8 @@ public class AsyncTaskLoadDefaultSubst extends AsyncTask<String, Void, String> {
 				FenriVelApp.setCurSubstId(substEntity.getSubstId());
 				FenriVelApp.setCurSubstName(substEntity.getSubstName());
 				FenriVelApp.setCurSubstCapcity(substEntity.getCapacity());
-				FenriVelApp.setmCurSubstLat(substEntity.getLongitude());
-				FenriVelApp.setmCurSubstLng(substEntity.getDimension());
+				FenriVelApp.setmCurSubstLng(substEntity.getLongitude());
+				FenriVelApp.setmCurSubstLat(substEntity.getDimension());
 				//保存电站信息
 				FenriVelApp.setLastViewSubstInfo(null,
 						substEntity.getSubstId(), substEntity.getSubstName(),

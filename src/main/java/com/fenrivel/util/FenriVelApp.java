@@ -38,7 +38,7 @@ public class FenriVelApp extends Application {
     private static Bitmap headBitMap = null;
     private static String mheadUrl = "";
     //location
-    private static Double mCurSubstLat = 0.0, mCurSubstLng = 0.0;
+    private static Double mCurSubstLng = 0.0, mCurSubstLat = 0.0;
     private static String mCurSubstProvince = "", mCurSubstCity = "", mCurSubstDistrict = "";
     public static boolean cityWeatherInited = false;
     private static FenriVelLocation solarLocation = null;
@@ -251,8 +251,8 @@ public class FenriVelApp extends Application {
         mCurSubstId = substInfo.substId;
         mCurSubstName = substInfo.substName;
         mCurSubstCapacity = substInfo.capacity;
-        mCurSubstLat = substInfo.longitude;
-        mCurSubstLng = substInfo.dimension;
+        mCurSubstLng = substInfo.longitude;
+        mCurSubstLat = substInfo.dimension;
         return substInfo;
     }
 
@@ -264,8 +264,8 @@ public class FenriVelApp extends Application {
         mCurSubstId = -1;
         mCurSubstName = "";
         mCurSubstCapacity = 0;
-        mCurSubstLng = 0.0;
         mCurSubstLat = 0.0;
+        mCurSubstLng = 0.0;
         mCurSubstProvince = "";
         mCurSubstCity = "";
         mCurSubstDistrict = "";
@@ -347,20 +347,20 @@ public class FenriVelApp extends Application {
         PreferencesUtils.putBoolean(mContext, "SAVE_PASSWORD", flag);
     }
 
-    public static Double getmCurSubstLat() {
-        return mCurSubstLat;
-    }
-
-    public static void setmCurSubstLat(Double mCurSubstLat) {
-        FenriVelApp.mCurSubstLat = mCurSubstLat;
-    }
-
     public static Double getmCurSubstLng() {
         return mCurSubstLng;
     }
 
     public static void setmCurSubstLng(Double mCurSubstLng) {
         FenriVelApp.mCurSubstLng = mCurSubstLng;
+    }
+
+    public static Double getmCurSubstLat() {
+        return mCurSubstLat;
+    }
+
+    public static void setmCurSubstLat(Double mCurSubstLat) {
+        FenriVelApp.mCurSubstLat = mCurSubstLat;
     }
 
     public static String getmCurSubstCity() {
