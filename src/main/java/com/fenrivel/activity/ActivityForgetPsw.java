@@ -37,7 +37,7 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 	 * Holds the most recently created instance. It is set in onCreate and never cleared in this
 	 * class.
 	 */
-	static Activity	ActivityForgetPsw_2;
+	static Activity	forgetPswInstance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,15 +46,15 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 
 		initView();
 		
-		ActivityForgetPsw_2 = this;
+		forgetPswInstance = this;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimeCount.cancel();
-		if (ActivityForgetPsw_2 == this) {
-			ActivityForgetPsw_2 = null;
+		if (forgetPswInstance == this) {
+			forgetPswInstance = null;
 		}
 	}
 

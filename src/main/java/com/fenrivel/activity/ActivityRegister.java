@@ -36,22 +36,22 @@ public class ActivityRegister extends KEBaseActivity implements View.OnClickList
 	private EditText mSMSEditText = null;
 	private TimeCount mTimeCount = null;
 	private CheckBox protocalCheckBox = null;
-	static Activity ActivityRegister_2 = null;
+	static Activity registerInstance = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		initView();
-		ActivityRegister_2 = ActivityRegister.this;
+		registerInstance = ActivityRegister.this;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimeCount.cancel();
-		if (ActivityRegister_2 == this) {
-			ActivityRegister_2 = null;
+		if (registerInstance == this) {
+			registerInstance = null;
 		}
 	}
 

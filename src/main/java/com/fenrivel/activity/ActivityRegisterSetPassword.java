@@ -233,8 +233,8 @@ public class ActivityRegisterSetPassword extends KEBaseActivity implements
 											.getString(
 													R.string.activity_register_register_new_success));
 
-					if (ActivityRegister.ActivityRegister_2 != null) {
-						ActivityRegister.ActivityRegister_2.finish();
+					if (ActivityRegister.registerInstance != null) {
+						ActivityRegister.registerInstance.finish();
 					}
 
 					ActivityRegisterSetPassword.this.finish();

@@ -209,8 +209,8 @@ public class ActivityResetPassword extends KEBaseActivity implements View.OnClic
                                         getResources().getString(
                                                 R.string.activity_reset_psw_success));
                         // 成功后关闭上一个界面
-                        if (ActivityForgetPsw.ActivityForgetPsw_2 != null) {
-                            ActivityForgetPsw.ActivityForgetPsw_2.finish();
+                        if (ActivityForgetPsw.forgetPswInstance != null) {
+                            ActivityForgetPsw.forgetPswInstance.finish();
                         }
                         ActivityResetPassword.this.finish();
                     } else if (TextUtils.equals(result, "1")) {

@@ -36,7 +36,7 @@ public class ActivitySubstSelection extends KEBaseFragmentActivity implements Vi
 	 * Set in onCreate so the search screen can set this activity's result and finish it when a
 	 * substation is picked from its live match list.
 	 */
-	public static Activity ActivitySubstSelection;
+	public static Activity substSelectionInstance;
 	private ImageView backImage;
 	
 	private int professionUserType = -1;
@@ -63,7 +63,7 @@ public class ActivitySubstSelection extends KEBaseFragmentActivity implements Vi
 		}
 		
 		initView();
-		ActivitySubstSelection = this;
+		substSelectionInstance = this;
 	}
 	
 	protected void initView(){
@@ -282,8 +282,8 @@ public class ActivitySubstSelection extends KEBaseFragmentActivity implements Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (ActivitySubstSelection == this) {
-			ActivitySubstSelection = null;
+		if (substSelectionInstance == this) {
+			substSelectionInstance = null;
 		}
 	}
 

@@ -397,9 +397,9 @@ public class ActivitySubstSelectionSearch extends KEBaseActivity implements View
 						// substname, capacity, longitude and dimension. Both screens are then
 						// closed, so the selection screen's onActivityResult never sees this
 						// choice.
-						if (ActivitySubstSelection.ActivitySubstSelection != null) {
-							ActivitySubstSelection.ActivitySubstSelection.setResult(RESULT_OK, intent);
-							ActivitySubstSelection.ActivitySubstSelection.finish();
+						if (ActivitySubstSelection.substSelectionInstance != null) {
+							ActivitySubstSelection.substSelectionInstance.setResult(RESULT_OK, intent);
+							ActivitySubstSelection.substSelectionInstance.finish();
 						}
 						
 						finish();

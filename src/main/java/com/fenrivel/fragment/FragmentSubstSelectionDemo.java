@@ -352,8 +352,8 @@ public class FragmentSubstSelectionDemo extends KEBaseFragment implements
 		intent.putExtras(bundle);
 		// The chosen station is handed back as the result of ActivitySubstSelection, which then
 		// closes.
-		ActivitySubstSelection.ActivitySubstSelection.setResult(Activity.RESULT_OK, intent);
-		ActivitySubstSelection.ActivitySubstSelection.finish();
+		ActivitySubstSelection.substSelectionInstance.setResult(Activity.RESULT_OK, intent);
+		ActivitySubstSelection.substSelectionInstance.finish();
 
 	}
 

@@ -730,8 +730,8 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
 
         // -1 is Activity.RESULT_OK. The chosen station goes back through the host activity, which
         // closes at once. The bundle keys are what the caller reads.
-        ActivitySubstSelection.ActivitySubstSelection.setResult(-1, intent);
-        ActivitySubstSelection.ActivitySubstSelection.finish();
+        ActivitySubstSelection.substSelectionInstance.setResult(-1, intent);
+        ActivitySubstSelection.substSelectionInstance.finish();
 	}
 
     @Override
