@@ -34,7 +34,7 @@ import java.util.List;
 import testutil.App;
 import testutil.Wait;
 
-/** J2: logging in through the login screen, and the answers to a failed login. */
+/** Logging in through the login screen, and the answers to a failed login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

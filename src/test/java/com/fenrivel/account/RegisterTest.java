@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.App;
 import testutil.Wait;
 
-/** J3: registering a phone number with an SMS code and a password. */
+/** Registering a phone number with an SMS code and a password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

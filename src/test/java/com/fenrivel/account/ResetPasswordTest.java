@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.App;
 import testutil.Wait;
 
-/** J4: resetting a forgotten password with an SMS code. */
+/** Resetting a forgotten password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

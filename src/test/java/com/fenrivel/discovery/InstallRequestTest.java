@@ -20,7 +20,7 @@ import testutil.App;
 import testutil.DiscoverySteps;
 import testutil.Wait;
 
-/** J16: an installation request from the discovery tab, no login needed. */
+/** An installation request from the discovery tab, no login needed. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallRequestTest {
 

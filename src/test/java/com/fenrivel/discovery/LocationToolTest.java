@@ -27,7 +27,7 @@ import testutil.App;
 import testutil.DiscoverySteps;
 import testutil.Wait;
 
-/** J18: the stored position shown and shared, and an owner's station moved there. */
+/** The stored position shown and shared, and an owner's station moved there. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationToolTest {
 

@@ -28,7 +28,7 @@ import testutil.App;
 import testutil.DiscoverySteps;
 import testutil.Wait;
 
-/** J17: an owner's repair requests, paged, and a new one added with its fault type. */
+/** An owner's repair requests, paged, and a new one added with its fault type. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairRequestTest {
 

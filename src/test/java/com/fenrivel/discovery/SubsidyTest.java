@@ -22,7 +22,7 @@ import testutil.App;
 import testutil.DiscoverySteps;
 import testutil.Wait;
 
-/** J19: the national subsidy page and text, and a region's policy picked by district. */
+/** The national subsidy page and text, and a region's policy picked by district. */
 @RunWith(RobolectricTestRunner.class)
 public class SubsidyTest {
 

@@ -23,7 +23,7 @@ import testutil.App;
 import testutil.HomeSteps;
 import testutil.Wait;
 
-/** J2's auto-login: a later start logs the stored author in by itself. */
+/** The auto-login: a later start logs the stored author in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import testutil.App;
 import testutil.Wait;
 
-/** J5: the home tab's banner, notice, promotions, totals and recommended stations, and its shortcuts. */
+/** The home tab's banner, notice, promotions, totals and recommended stations, and its shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.App;
 import testutil.HomeSteps;
 
-/** J31's push link: a start from a notification opens its page over home. */
+/** The push link: a start from a notification opens its page over home. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLinkTest {
 

@@ -41,7 +41,7 @@ import testutil.App;
 import testutil.HomeSteps;
 import testutil.Wait;
 
-/** J1's splash ad: the server's picture or video before home, its link, and a start without network. */
+/** The splash ad: the server's picture or video before home, its link, and a start without network. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

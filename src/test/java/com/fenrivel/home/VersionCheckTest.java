@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.App;
 import testutil.HomeSteps;
 
-/** J29's check at home: on Wi-Fi, a version newer than the installed and the ignored one is offered. */
+/** The version check at home: on Wi-Fi, a version newer than the installed and the ignored one is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

@@ -31,7 +31,7 @@ import testutil.App;
 import testutil.InfoSteps;
 import testutil.Wait;
 
-/** J15: a comment on a news article, sent after logging in and then listed; its checks. */
+/** A comment on a news article, sent after logging in and then listed; its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentNewsTest {
 

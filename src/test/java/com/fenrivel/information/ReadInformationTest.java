@@ -23,7 +23,7 @@ import testutil.App;
 import testutil.InfoSteps;
 import testutil.Wait;
 
-/** J14: the information tab's lists page, and a read item's view count comes back to its row. */
+/** The information tab's lists page, and a read item's view count comes back to its row. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadInformationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.App;
 import testutil.InfoSteps;
 
-/** J14: sharing a policy from its details screen hands its text on to the messaging app. */
+/** Sharing a policy from its details screen hands its text on to the messaging app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareArticleTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.App;
 import testutil.MonitorSteps;
 
-/** J13: the energy page's screenshot gets a sticker and is saved and shared. */
+/** The energy page's screenshot gets a sticker and is saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureShareTest {
 

@@ -41,7 +41,7 @@ import testutil.App;
 import testutil.MonitorSteps;
 import testutil.Wait;
 
-/** J11: the monitor tab shows the current station's energy, overview, devices and weather. */
+/** The monitor tab shows the current station's energy, overview, devices and weather. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorStationTest {
 

@@ -36,7 +36,7 @@ import testutil.App;
 import testutil.MonitorSteps;
 import testutil.Wait;
 
-/** J12: the station shown on the monitor tab is switched in the station selection. */
+/** The station shown on the monitor tab is switched in the station selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchStationTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import testutil.App;
 import testutil.MonitorSteps;
 
-/** J29 weather preview: the scenes are drawn from res/xml, and a swipe steps to the next one. */
+/** Weather preview: the scenes are drawn from res/xml, and a swipe steps to the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSceneTest {
 

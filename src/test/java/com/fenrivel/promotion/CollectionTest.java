@@ -27,7 +27,7 @@ import testutil.App;
 import testutil.PromoSteps;
 import testutil.Wait;
 
-/** J23: my collection from home: stations and promotions, removal from the details and by a long press. */
+/** My collection from home: stations and promotions, removal from the details and by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

@@ -32,7 +32,7 @@ import testutil.App;
 import testutil.PromoSteps;
 import testutil.Wait;
 
-/** J7: the points mall from home: a gift exchanged to a new address, and the checks before an exchange. */
+/** The points mall from home: a gift exchanged to a new address, and the checks before an exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 

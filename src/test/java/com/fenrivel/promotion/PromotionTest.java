@@ -30,7 +30,7 @@ import testutil.App;
 import testutil.PromoSteps;
 import testutil.Wait;
 
-/** J6: promotions from home: the list, a promotion's details, its like, its gifts, and collecting it. */
+/** Promotions from home: the list, a promotion's details, its like, its gifts, and collecting it. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

@@ -31,7 +31,7 @@ import testutil.App;
 import testutil.StationsSteps;
 import testutil.Wait;
 
-/** J10: a station's details from the list: comments, like, collect, photos. */
+/** A station's details from the list: comments, like, collect, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailsTest {
 

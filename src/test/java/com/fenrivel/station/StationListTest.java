@@ -32,7 +32,7 @@ import testutil.App;
 import testutil.StationsSteps;
 import testutil.Wait;
 
-/** J9: the public station list, its district and capacity filters, the search, "go there". */
+/** The public station list, its district and capacity filters, the search, "go there". */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 

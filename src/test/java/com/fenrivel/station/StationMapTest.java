@@ -38,7 +38,7 @@ import testutil.App;
 import testutil.StationsSteps;
 import testutil.Wait;
 
-/** J8: the station map from Discovery, its markers, the info panel and the place search. */
+/** The station map from Discovery, its markers, the info panel and the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class StationMapTest {
 
