@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fenrivel.R;
@@ -308,7 +309,7 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
                     if (FenriVelCommon.obtainReadAndWritePermission(this)) {
                         //只询问一次
                         if (FenriVelCommon.getShowPermission(this, "readAndWrite")) {
-                            FenriVelCommon.showToast(this, "您未授权存储权限，无法使用该功能", 0);
+                            FenriVelCommon.showToast(this, "您未授权存储权限，无法使用该功能", Toast.LENGTH_SHORT);
                         } else {
                             // Request code 101 is matched in onRequestPermissionsResult().
                             requestPermissions(
@@ -350,7 +351,7 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
             Uri mUri = android.os.Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, "com.fenrivel.fileprovider", mfile) : Uri.fromFile(mfile);
             ShareManager.shareImage(this, mUri, "");
         } else {
-            FenriVelCommon.showToast(this, "保存分享图片失败，请稍后重试", 0);
+            FenriVelCommon.showToast(this, "保存分享图片失败，请稍后重试", Toast.LENGTH_SHORT);
         }
     }
 
@@ -462,7 +463,7 @@ public class ActivityCaptureShare extends KEBaseActivity implements View.OnClick
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 savePic();
             } else {
-                FenriVelCommon.showToast(this, "您未授权存储权限，无法使用该功能", 0);
+                FenriVelCommon.showToast(this, "您未授权存储权限，无法使用该功能", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.fenrivel.R;
 import com.fenrivel.base.KEBaseActivity;
@@ -76,10 +77,10 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						// actionId 1 (IME_ACTION_NONE) or the Enter key (keycode 66) moves focus
+						// IME_ACTION_NONE or the Enter key moves focus
 						// to the SMS code button instead of submitting.
-						if ((actionId == 1)
-								|| ((event != null) && (event.getKeyCode() == 66))) {
+						if ((actionId == EditorInfo.IME_ACTION_NONE)
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 							mGetSMSCodeButton.requestFocus();
 							return true;
 						} else {
@@ -94,8 +95,8 @@ public class ActivityForgetPsw extends KEBaseActivity implements
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						// The same keys submit the form as if Next were pressed.
-						if ((actionId == 1)
-								|| ((event != null) && (event.getKeyCode() == 66))) {
+						if ((actionId == EditorInfo.IME_ACTION_NONE)
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 							onClick(mNextButton);
 							return true;
 						} else {

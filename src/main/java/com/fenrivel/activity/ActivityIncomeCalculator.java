@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
@@ -1348,7 +1349,7 @@ public class ActivityIncomeCalculator extends KEBaseActivity implements View.OnC
 	   */
 		private void calculate() {
 	      if (mLoadingFlag) {
-	    	  FenriVelCommon.showToast(this, getResources().getString(R.string.income_calculator_loading_wait), 0);
+	    	  FenriVelCommon.showToast(this, getResources().getString(R.string.income_calculator_loading_wait), Toast.LENGTH_SHORT);
 	    	  return;
 	      }
 				

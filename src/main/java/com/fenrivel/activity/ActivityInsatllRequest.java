@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrivel.R;
 import com.fenrivel.base.KEBaseActivity;
@@ -169,9 +170,9 @@ public class ActivityInsatllRequest extends KEBaseActivity implements View.OnCli
 	                        // quotes. Any other body, including the unquoted word, counts as
 	                        // failure.
 	                        if ((result == null) || (TextUtils.isEmpty(result)) || (!result.equals("\"success\""))) {
-	                        	FenriVelCommon.showToast(ActivityInsatllRequest.this, ActivityInsatllRequest.this.getString(R.string.activity_request_commit_failed), 0);
+	                        	FenriVelCommon.showToast(ActivityInsatllRequest.this, ActivityInsatllRequest.this.getString(R.string.activity_request_commit_failed), Toast.LENGTH_SHORT);
 	                        }  else {
-	                        	FenriVelCommon.showToast(ActivityInsatllRequest.this, ActivityInsatllRequest.this.getString(R.string.activity_request_commit_success), 0);
+	                        	FenriVelCommon.showToast(ActivityInsatllRequest.this, ActivityInsatllRequest.this.getString(R.string.activity_request_commit_success), Toast.LENGTH_SHORT);
 	                        	// The screen closes only on success, so after a failure the input
 	                        	// stays for a retry.
 	                        	ActivityInsatllRequest.this.finish();

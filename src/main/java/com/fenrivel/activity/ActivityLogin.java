@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrivel.R;
 import com.fenrivel.base.KEBaseActivity;
@@ -299,7 +300,7 @@ public class ActivityLogin extends KEBaseActivity implements View.OnClickListene
 			if( result.equals("null") || result.equals("") ){
 				if( activity != null ){
 					FenriVelCommon.showToast(activity, 
-							activity.getResources().getString(R.string.activity_login_failed), 0);
+							activity.getResources().getString(R.string.activity_login_failed), Toast.LENGTH_SHORT);
 				}
 				enableLogin( true );
 			}
@@ -360,14 +361,14 @@ public class ActivityLogin extends KEBaseActivity implements View.OnClickListene
 					System.out.println( e.getMessage() );
 					if( activity != null ){
 						FenriVelCommon.showToast(activity, 
-								activity.getResources().getString(R.string.activity_login_failed), 0);
+								activity.getResources().getString(R.string.activity_login_failed), Toast.LENGTH_SHORT);
 					}
 					enableLogin( true );
 				}
 			}
 			else{
 				FenriVelCommon.showToast(activity, 
-						ActivityLogin.this.getResources().getString(R.string.activity_login_failed), 0);
+						ActivityLogin.this.getResources().getString(R.string.activity_login_failed), Toast.LENGTH_SHORT);
 				enableLogin(true);
 			}
 		}

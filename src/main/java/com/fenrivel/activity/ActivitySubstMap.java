@@ -961,7 +961,7 @@ public class ActivitySubstMap extends KEBaseActivity implements View.OnClickList
             if (location == null || mMapView == null
                     || location.getLatitude() == Double.MIN_VALUE
                     || location.getLongitude() == Double.MIN_VALUE) {
-                FenriVelCommon.showToast(ActivitySubstMap.this, "当前定位失败!", 0);
+                FenriVelCommon.showToast(ActivitySubstMap.this, "当前定位失败!", Toast.LENGTH_SHORT);
             } else {
                 // Stored for locationBtnFunc, which recentres on the latest valid fix.
                 ActivitySubstMap.this.mBDLocation = location;
@@ -1003,9 +1003,9 @@ public class ActivitySubstMap extends KEBaseActivity implements View.OnClickList
             String s = intent.getAction();
             // These action strings must match the ones registered in initView.
             if (s.equals("permission check error")) {
-                FenriVelCommon.showToast(context, "key 验证出错! 请在联系开发者告知 AndroidManifest.xml 文件中检查 百度 key 设置", 0);
+                FenriVelCommon.showToast(context, "key 验证出错! 请在联系开发者告知 AndroidManifest.xml 文件中检查 百度 key 设置", Toast.LENGTH_SHORT);
             } else if (s.equals("network error")) {
-                FenriVelCommon.showToast(context, "网络出错!", 0);
+                FenriVelCommon.showToast(context, "网络出错!", Toast.LENGTH_SHORT);
             }
         }
     }

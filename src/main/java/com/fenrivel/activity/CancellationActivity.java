@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -132,7 +133,7 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 			cancellationBtn.setEnabled(checkIV.isSelected());
 			CancellationActivity activity = CancellationActivity.this;
 			if (result.equals("null") || result.equals("")) {
-				FenriVelCommon.showToast(activity, "注销失败", 0);
+				FenriVelCommon.showToast(activity, "注销失败", Toast.LENGTH_SHORT);
 			} else {
 				int resultflag = -1;
 				// Server codes: "0" means cancelled, "1" means no such user, "2" means the user is
@@ -150,7 +151,7 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 				}
 				switch (resultflag) {
 				case 0:
-					FenriVelCommon.showToast(activity, "注销成功", 0);
+					FenriVelCommon.showToast(activity, "注销成功", Toast.LENGTH_SHORT);
 					// Clears login and author state, stops push and removes its alias. It then
 					// broadcasts "action.notifyUI" with loginFlag false before closing this
 					// screen.
@@ -172,13 +173,13 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
 					}
 					break;
 				case 1:
-					FenriVelCommon.showToast(activity, "用户不存在", 0);
+					FenriVelCommon.showToast(activity, "用户不存在", Toast.LENGTH_SHORT);
 					break;
 				case 2:
-					FenriVelCommon.showToast(activity, "用户被锁定", 0);
+					FenriVelCommon.showToast(activity, "用户被锁定", Toast.LENGTH_SHORT);
 					break;
 				default:
-					FenriVelCommon.showToast(activity, "注销失败", 0);
+					FenriVelCommon.showToast(activity, "注销失败", Toast.LENGTH_SHORT);
 					break;
 				}
 

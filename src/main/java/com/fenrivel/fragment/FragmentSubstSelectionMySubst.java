@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
 import com.fenrivel.R;
@@ -730,7 +731,7 @@ public class FragmentSubstSelectionMySubst extends KEBaseFragment implements Ada
 
         // -1 is Activity.RESULT_OK. The chosen station goes back through the host activity, which
         // closes at once. The bundle keys are what the caller reads.
-        ActivitySubstSelection.substSelectionInstance.setResult(-1, intent);
+        ActivitySubstSelection.substSelectionInstance.setResult(Activity.RESULT_OK, intent);
         ActivitySubstSelection.substSelectionInstance.finish();
 	}
 
