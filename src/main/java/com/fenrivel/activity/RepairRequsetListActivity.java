@@ -116,13 +116,7 @@ public class RepairRequsetListActivity extends KEBaseActivity
                 if (content == null
         				|| TextUtils.isEmpty(content)
         				|| content.equals("null") ){
-        			if (pageNo == 1) {
-        				/* display failed view */
-        				loadingProc(false, true);
-        			}
-        			else {
-        				mListView.hideFooterView();
-        			}
+        			showLoadFailed();
     			}
     			else {
                 	try {
@@ -180,13 +174,7 @@ public class RepairRequsetListActivity extends KEBaseActivity
                 		}
                 	} catch (Exception e) {
                 		// Parse errors are printed and leave the paging state as it was.
-                		if (pageNo == 1) {
-                			/* display failed view */
-                			loadingProc(false, true);
-                		}
-                		else {
-                			mListView.hideFooterView();
-                		}
+                		showLoadFailed();
                 		System.out.println(e.getMessage());              	
                 	} 
     			}
@@ -195,8 +183,12 @@ public class RepairRequsetListActivity extends KEBaseActivity
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
         		super.onFailure(t, errorNo, strMsg);
-        		// A failed first page shows the failed view. Later pages only drop the footer, so
-        		// scrolling again can retry.
+        		showLoadFailed();
+			}
+
+			// A failed first page shows the failed view. Later pages only drop the footer, so
+			// scrolling again can retry.
+			private void showLoadFailed() {
         		if (pageNo == 1) {
         			/* display failed view */
         			loadingProc(false, true);    

@@ -267,7 +267,7 @@ public class FragmentSubstEnergy extends KEBaseFragment implements View.OnClickL
 					
 					showLoading(false);
 					if(loadingLayout != null)
-						Toast.makeText(loadingLayout.getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+						FenriVelCommon.showToast(loadingLayout.getContext(), "数据加载失败", Toast.LENGTH_SHORT);
 				}
 	    	}
 

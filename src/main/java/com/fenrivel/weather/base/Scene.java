@@ -120,10 +120,10 @@ public abstract class Scene {
 	}
 
 	/**
-	 * recycle Bitmap
-	 * */
-	public void recycle() {
-		// Actors are reached through the actor map, so they are released even before the first draw.
+	 * Recycles every actor's bitmap. Actors are reached through the actor map, so they are
+	 * released even before the first draw.
+	 */
+	private void recycleActors() {
 		for (ArrayList<Actor> actorArrayList : mLayerActorMap.values()) {
 			if (actorArrayList == null)
 				continue;
@@ -135,6 +135,13 @@ public abstract class Scene {
 				}
 			}
 		}
+	}
+
+	/**
+	 * recycle Bitmap
+	 * */
+	public void recycle() {
+		recycleActors();
 		mLayers = null;
 		mLayerActorMap.clear();
 		if (mBitmap != null && !mBitmap.isRecycled()) {
@@ -151,17 +158,7 @@ public abstract class Scene {
 	 * bitmaps are reloaded.
 	 */
 	public void recyclePart() {
-		for (ArrayList<Actor> actorArrayList : mLayerActorMap.values()) {
-			if (actorArrayList == null)
-				continue;
-			for (int j = 0; j < actorArrayList.size(); j++) {
-				try {
-					actorArrayList.get(j).recycle();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		recycleActors();
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			try {
 				mBitmap.recycle();
