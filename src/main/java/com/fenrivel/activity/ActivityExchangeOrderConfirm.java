@@ -251,9 +251,8 @@ public class ActivityExchangeOrderConfirm extends KEBaseActivity implements
 					responseStr = HttpClientHelper.exchangeGift(params[0],
 							params[1], params[2], params[3]);
 				} catch (Exception e) {
+					// the "null" result makes onPostExecute tell the failure on the UI thread
 					e.printStackTrace();
-					FenriVelCommon.showAlert(ActivityExchangeOrderConfirm.this,
-							"网络错误，请稍后重试");
 				}
 				return responseStr;
 			}

@@ -201,6 +201,7 @@ public class ActivityMyGiftOrderList extends KEBaseActivity implements View.OnCl
 						
 					 }catch (Exception e) {
 						System.out.println(e.getMessage());
+						showController(false,true);
 					 }
 				   }
 			 }
@@ -261,9 +262,9 @@ public class ActivityMyGiftOrderList extends KEBaseActivity implements View.OnCl
 				try {
 					result = HttpClientHelper.loadingGiftOrderList(params[0],params[1],params[2]);
 				} catch (Exception e) {
+					// the "null" result makes onPostExecute hide the footer on the UI thread
 					e.printStackTrace();
 					loadMoreFlag =false;
-					mListView.hideFooterView();
 				}
 				
 				return result;

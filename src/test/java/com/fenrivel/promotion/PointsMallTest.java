@@ -1,6 +1,7 @@
 package com.fenrivel.promotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,22 @@ public class PointsMallTest {
 		assertEquals(100, app.server.find("users", "userId", 1).getIntValue("score"));
 		assertEquals(100, app.server.find("mallGifts", "giftid", 3).getIntValue("gift_stock"));
 		assertNull(app.server.find("giftOrders", "userId", 1));
+
+		// An exchange that fails on the way is told.
+		App.popup().dismiss();
+		HttpClientHelper.Basic_PortalUrl = app.server.url() + "/missing";
+		App.click(confirm.getWindow().getDecorView(), R.id.activity_exchange_order_confirm_submit_btn);
+		Wait.until(() -> "兑换失败，请稍后重试".equals(App.alert()));
+	}
+
+	@Test
+	public void theOrderListEndsItsLoadingWhenTheFirstPageFails() {
+		App.login(App.OWNER_USER, "123456");
+		// A first page that is no order list shows the failed view.
+		app.server.find("giftOrders", "orderid", 1).put("gift_count", "一");
+		Activity broken = App.start(ActivityMyGiftOrderList.class, new Intent());
+		Wait.until(() -> broken.findViewById(R.id.activity_my_exchange_loading_failed).isShown());
+		assertFalse(broken.findViewById(R.id.activity_my_exchange_loading).isShown());
 	}
 
 	@Test
